@@ -1,0 +1,135 @@
+package veldato;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStoreException;
+
+public class RegisterForm extends Form implements CommandListener {
+  private Command registerCommand;
+  private Command backCommand;
+  private TextField nameField;
+  private GameMidlet game;
+  private String storeName = new String("VELDATO2"); //store name
+  private RecordStoreHelper store = new RecordStoreHelper(storeName); //record store
+  private String cachedName = null;
+  private String enteredName = null; // input name for confirmation
+  boolean awaitingSubmit = true; // true until the name has been submitted
+
+  public RegisterForm(GameMidlet game) {
+    super("Kayit Ekrani");
+    this.game = game;
+    nameField = new TextField("Kullanici Adi:", null, 15, TextField.ANY);
+
+    // prepare commands
+    registerCommand = new Command("KAYIT", Command.SCREEN, 1);
+    backCommand = new Command("GERI", Command.BACK, 2);
+
+    // append items
+    this.append(nameField);
+
+    // set commands
+    this.addCommand(registerCommand);
+    this.addCommand(backCommand);
+
+    // set listener
+    this.setCommandListener(this);
+  }
+  
+  boolean isNewUser() {
+    try {
+      // open database
+      store.open();
+      
+      //check database informations      
+      if(store.isEmpty()){
+    	  return false;
+      }else{
+    	  return true;
+      }
+      
+    } catch (RecordStoreException e) {
+  	  System.out.println("it can't open db\n" + "Error: " + e.toString());
+  } 
+    return false;
+  }
+
+  // Command listener
+  public void commandAction(Command com, Displayable disp) {
+    if(com == registerCommand && awaitingSubmit) {
+      // get user name from textField
+      enteredName = nameField.getString().trim();
+      if(!enteredName.equals("") && enteredName != null) { // prevent empty/whitespace text
+        awaitingSubmit = false;
+        game.playerName = encodeSpaces(enteredName);
+        game.showScreen(5, 3);
+      } else {
+        game.showMessage(3, "Lutfen kullanici adinizi ve telefon numaranizi giriniz.");
+      }
+    } else if(com == backCommand) {
+      game.showInfo(3);
+    }
+  }
+ 
+  void saveUser(int level, String id, String phone){
+	  try {           
+		  //add user
+		store.addRecord(enteredName);	
+		store.addRecord(phone);	
+		store.addRecord(id + "");	
+		store.addRecord(Integer.toString(level));
+		
+	  } catch (RecordStoreException e) {
+		  System.out.println("it can't register user\n" + "Error: " + e.toString());
+	  }	
+  }
+
+  void loadUser() {
+		  try {
+		    // read user info
+		    String name = store.readRecord(1);
+		    String pnumber = store.readRecord(2);
+		    String id = store.readRecord(3);
+		    
+		    // store into related fields
+		    game.playerName = name;
+		    game.playerPhone = pnumber;
+		    game.playerId = id;
+		
+		    game.showScreen(5, 4);
+		
+		  } catch (RecordStoreException e) {
+			  System.out.println("it can't get user info\n" + "Error: " + e.toString());
+		  }
+  }
+
+ 
+  void saveLevel(int i){
+	  try {           	 
+		store.writeRecord(Integer.toString(i), 4);
+		
+	  } catch (RecordStoreException e) {
+		  System.out.println("it can't set user info\n" + "Error: " + e.toString());
+	  }	
+  }
+  
+  // replaces each space with %20
+  private String encodeSpaces(String str) {
+    String output = new String("");  
+    if(null != str) {
+      int strLen = str.length();
+      for(int i=0; i<strLen; i++) {
+        Character currentChar = new Character(str.charAt(i));
+        String currentString = currentChar.toString();
+        if(currentString.equals(" ")) {
+          output += "%20";
+        } else {
+          output += str.charAt(i);
+        }
+      }
+    }
+    return output;
+  }
+}
