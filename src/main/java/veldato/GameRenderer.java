@@ -305,10 +305,10 @@ public GameRenderer(StoryCanvas canvas) {
         }
 		if(player.collected){
 			if(popupFrame % 2 == 0){
-				g.drawImage(eggImage, player.drawX, player.screenY - 5, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(eggImage, player.screenX, player.screenY - 5, Graphics.TOP | Graphics.LEFT);
 			}
 			else{
-				directGraphics.drawImage(eggImage, player.drawX, player.screenY - 5, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+				directGraphics.drawImage(eggImage, player.screenX, player.screenY - 5, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 			}
         }
     }
@@ -351,10 +351,10 @@ public GameRenderer(StoryCanvas canvas) {
         }
 		if(player.collected){
 			g.setColor(0,0,0);
-			g.fillArc(player.drawX+5,popupY,25,25,0,360);
+			g.fillArc(player.screenX+5,popupY,25,25,0,360);
 			g.setColor(255,255,255);
 			g.setFont(GameMidlet.menuFont);
-			g.drawString(Integer.toString(scoreValue), player.drawX+5+4, popupY + 8, Graphics.TOP | Graphics.LEFT);
+			g.drawString(Integer.toString(scoreValue), player.screenX+5+4, popupY + 8, Graphics.TOP | Graphics.LEFT);
 		}
     }
 
@@ -488,7 +488,7 @@ public GameRenderer(StoryCanvas canvas) {
         leftBound = Math.abs(scrollX) - 3 * tileSize;
         rightBound = leftBound + game.width + 3 * tileSize;
         
-        player.drawX = 65;
+        player.screenX = 65;
         player.screenY = 120 - 31;
         
         pathIndex++;
@@ -577,9 +577,9 @@ public GameRenderer(StoryCanvas canvas) {
         if( !(player.hurt || player.sinking || player.collected) ){
             if(scrolling &!player.stunned){ //intro scrolling, player steps
                 if(game.paused){
-                    player.drawX += 4; //go to point
-                    if(player.drawX >= 65){//stop
-                        player.drawX = 65;
+                    player.screenX += 4; //go to point
+                    if(player.screenX >= 65){//stop
+                        player.screenX = 65;
                         scrolling = false;
                         introRunning = true;
                     }    
@@ -606,31 +606,31 @@ public GameRenderer(StoryCanvas canvas) {
     void scroll(int speed, int direction){
 
         if(direction == 2){//scroll right
-            if(player.drawX < centerX){
-                player.drawX += speed; //player move right
+            if(player.screenX < centerX){
+                player.screenX += speed; //player move right
             }
             else scrollX += speed;//scroll right
             if(scrollX >= scrollLimit){
                 scrollX = scrollLimit;
                 ready = true;
                 //player can move free
-                if(player.drawX <= game.width - 16){//move right limit
-                    player.drawX += speed;
+                if(player.screenX <= game.width - 16){//move right limit
+                    player.screenX += speed;
                 }
-                else if(player.drawX <= centerX){//move right limit
-                    player.drawX += speed;
+                else if(player.screenX <= centerX){//move right limit
+                    player.screenX += speed;
                 }
             }
         }
         else if(direction == 4){//scroll left
-            if(player.drawX > centerX){
-                player.drawX -= speed; //player move left
+            if(player.screenX > centerX){
+                player.screenX -= speed; //player move left
             }
             else scrollX -= speed; //scroll left
             if(scrollX < scrollMin){
                 scrollX = scrollMin;
-                if(player.drawX >= 5){
-                    player.drawX -= speed;//move left load scroll limit
+                if(player.screenX >= 5){
+                    player.screenX -= speed;//move left load scroll limit
                 }
             }
         }

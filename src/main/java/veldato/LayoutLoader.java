@@ -95,7 +95,7 @@ public class LayoutLoader{
     public LayoutLoader(GameRenderer g) {
         g.staticLayout = staticLayout;
         g.movingLayout = movingLayout;
-        g.boardLayout  = boardLayout;
+        g.decorLayout  = boardLayout;
         g.itemLayout   = itemLayout;
         g.enemyLayout  = enemyLayout;
         g.bonusLayout  = bonusLayout;

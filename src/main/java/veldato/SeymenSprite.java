@@ -36,7 +36,7 @@ public class SeymenSprite {
 
     public SeymenSprite(GameRenderer game) {
         this.game = game;
-        this.hud = game.gameCore;
+        this.hud = game.game;
         this.loadImages();
     }
 
@@ -82,8 +82,8 @@ public class SeymenSprite {
             this.itemIndex = this.game.spareLayout[i][0];
             this.linkIndex = this.game.spareLayout[i][1];
             this.kind = this.game.spareLayout[i][2];
-            this.itemX = this.game.positions[this.itemIndex][1];
-            this.itemY = this.game.positions[this.itemIndex][2];
+            this.itemX = this.game.decorLayout[this.itemIndex][1];
+            this.itemY = this.game.decorLayout[this.itemIndex][2];
             if (this.overlaps(this.itemX, this.itemY, 35, 20)) {
                 this.inRange = true;
                 this.drawY = this.itemY;
@@ -302,8 +302,8 @@ public class SeymenSprite {
                     this.game.scroll(4, this.lane);
                     this.jumpStep += 4;
                 } else {
-                    this.screenX = (this.game.positions[this.targetIndex][1] + 5) - this.game.scrollX;
-                    this.screenY = (this.game.positions[this.targetIndex][2] - 6) - this.game.scrollY;
+                    this.screenX = (this.game.decorLayout[this.targetIndex][1] + 5) - this.game.scrollX;
+                    this.screenY = (this.game.decorLayout[this.targetIndex][2] - 6) - this.game.scrollY;
                     this.pose = 4;
                     this.bouncingUp = false;
                     this.airborne = false;
@@ -313,9 +313,9 @@ public class SeymenSprite {
             } else if (this.bouncingDown) {
                 this.currentImage = this.frames[8];
                 if (this.jumpStep == 0) {
-                    this.screenX = (this.game.positions[this.targetIndex][1] + 10) - this.game.scrollX;
+                    this.screenX = (this.game.decorLayout[this.targetIndex][1] + 10) - this.game.scrollX;
                     if (this.bounceLevel <= 2) {
-                        this.screenY = this.game.positions[this.targetIndex][2] - 12;
+                        this.screenY = this.game.decorLayout[this.targetIndex][2] - 12;
                     } else {
                         this.pose = 1;
                     }

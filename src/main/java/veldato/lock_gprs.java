@@ -321,6 +321,7 @@ public class lock_gprs
 
   public void commandAction(Command c, Displayable d) {
     if (unlocked) {
+      super.commandAction(c, d);
       return;
     }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameCanvas extends FullCanvas implements Runnable {
+public class StoryCanvas extends FullCanvas implements Runnable {
   private volatile Thread thread = null;
   private Random random = new Random();
   private SoundPlayer soundPlayer = null;
@@ -168,7 +168,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       "",
       ""},
       };
-  public GameCanvas(GameMidlet manager, int level) {
+  public StoryCanvas(GameMidlet manager, int level) {
     this.manager = manager;
     this.width = getWidth();
     this.level2 = level;
@@ -176,7 +176,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     imageBank = new LevelImages();
     try {
       this.scriptData =
-          GameCanvas.
+          StoryCanvas.
           hexToBytes(
               "024A3A5985CDB585B1A40400AD1CA20824C26C24C49B61B61A61A22883126986D8618690A2AC2CC2AC26C2AC24C26420C2AC24C49B61A4289309B093126D86D8698688A20C49A61B61861A428AB0B30AB09B0AB09309908309B0AB0BB0C20C30D30B30AB09A4B20C30AB09B093126D2A24C26C24C49B628931261868AA208000");
     } catch (Exception e) {
