@@ -57,14 +57,14 @@ public class StandInServer {
         }
     }
 
-    private static Map<String, String> parse(String query) {
+    private static Map<String, String> parse(String query) throws IOException {
         Map<String, String> params = new HashMap<>();
         if (query != null) {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(key, URLDecoder.decode(value, StandardCharsets.UTF_8));
+                params.put(key, URLDecoder.decode(value, "UTF-8"));
             }
         }
         return params;

@@ -1,0 +1,158 @@
+package veldato;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+// The phone under test: MicroEmulator's headless mode in this JVM, driven as a player drives it.
+class Phone {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static GameMidlet start(String midlet) {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                "--resizableDevice", "128", "128", midlet});
+        waitUntil("the MIDlet starts", new Condition() {
+            public boolean holds() { return GameMidlet.instance != null && current() != null; }
+        });
+        return GameMidlet.instance;
+    }
+
+    interface Condition { boolean holds(); }
+
+    static void waitUntil(String what, Condition c) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting until " + what + "; showing " + current());
+            sleep(50);
+        }
+    }
+
+    static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    static Displayable current() {
+        return GameMidlet.instance == null ? null : GameMidlet.instance.display.getCurrent();
+    }
+
+    static Displayable waitFor(final Class type) {
+        waitUntil("a " + type.getName() + " shows", new Condition() {
+            public boolean holds() { return type.isInstance(current()); }
+        });
+        return current();
+    }
+
+    // A StoryCanvas shown by the game, its own thread stopped: the test runs its frames.
+    static StoryCanvas game() {
+        StoryCanvas c = (StoryCanvas) waitFor(StoryCanvas.class);
+        c.stopThread();
+        sleep(100);
+        return c;
+    }
+
+    private static Graphics screen;
+
+    static Graphics screen() {
+        if (screen == null) screen = Image.createImage(128, 128).getGraphics();
+        return screen;
+    }
+
+    // one turn of StoryCanvas.run: update, then paint (where the sprite's logic runs)
+    static void frames(StoryCanvas c, int n) {
+        for (int i = 0; i < n; i++) {
+            c.updateGame();
+            c.paint(screen());
+        }
+    }
+
+    static void frame(StoryCanvas c, Condition until, int max) {
+        for (int i = 0; i < max && !until.holds(); i++) frames(c, 1);
+        assertTrue("not reached in " + max + " frames", until.holds());
+    }
+
+    static void paint(MenuCanvas c) {
+        c.paint(screen());
+    }
+
+    static void key(StoryCanvas c, int gameAction) {
+        c.keyPressed(c.getKeyCode(gameAction));
+    }
+
+    static void release(StoryCanvas c, int gameAction) {
+        c.keyReleased(c.getKeyCode(gameAction));
+    }
+
+    // closes a dialogue with DEVAM, after the moment that a player takes to read it
+    static void devam(StoryCanvas c) {
+        sleep(300);
+        c.keyPressed(LEFT_SOFT);
+    }
+
+    static void select(List list, String entry) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                list.setSelectedIndex(i, true);
+                command(list, List.SELECT_COMMAND);
+                return;
+            }
+        }
+        fail("no entry " + entry);
+    }
+
+    static void command(Displayable d, String label) {
+        Vector commands = (Vector) call(d, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
+                command(d, (Command) commands.elementAt(i));
+                return;
+            }
+        }
+        fail("no command " + label + " on " + d);
+    }
+
+    static void command(Displayable d, Command c) {
+        ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+    }
+
+    private static Object call(Displayable d, String name) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(d);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // the text of a Form
+    static String text(Displayable d) {
+        StringBuffer b = new StringBuffer();
+        Form f = (Form) d;
+        for (int i = 0; i < f.size(); i++) {
+            Item item = f.get(i);
+            b.append(item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel());
+        }
+        return b.toString();
+    }
+
+    static String waitForText(final String part) {
+        waitUntil("a form with \"" + part + "\" shows", new Condition() {
+            public boolean holds() { return current() instanceof Form && text(current()).indexOf(part) >= 0; }
+        });
+        return text(current());
+    }
+}
