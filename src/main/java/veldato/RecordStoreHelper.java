@@ -45,7 +45,7 @@ public class RecordStoreHelper {
     String str = null;
 
     byte[] bStr = store.getRecord(i);
-    if (bStr.length == 0) {
+    if (bStr == null || bStr.length == 0) { // getRecord gives null for a record with no data
       str = new String("");
     }
     else {

@@ -94,7 +94,7 @@ public class RegisterForm extends Form implements CommandListener {
 		    String id = store.readRecord(3);
 		    
 		    // store into related fields
-		    game.playerName = name;
+		    game.playerName = encodeSpaces(name); // sent in the URL, as on registering
 		    game.playerPhone = pnumber;
 		    game.playerId = id;
 		

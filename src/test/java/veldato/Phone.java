@@ -36,7 +36,8 @@ class Phone {
     static void waitUntil(String what, Condition c) {
         long end = System.currentTimeMillis() + 30000;
         while (!c.holds()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting until " + what + "; showing " + current());
+            if (System.currentTimeMillis() > end) fail("timed out waiting until " + what + "; showing "
+                    + (current() instanceof Form ? text(current()) : "" + current()));
             sleep(50);
         }
     }
@@ -100,6 +101,26 @@ class Phone {
     static void devam(StoryCanvas c) {
         sleep(300);
         c.keyPressed(LEFT_SOFT);
+    }
+
+    // the title screen's SECENEKLER
+    static List menu() {
+        ((MenuCanvas) waitFor(MenuCanvas.class)).keyPressed(LEFT_SOFT);
+        return (List) waitFor(MainMenu.class);
+    }
+
+    // Yeni Oyun on the main menu: level 1 up to its first dialogue
+    static StoryCanvas newGame() {
+        select((List) waitFor(MainMenu.class), "Yeni Oyun");
+        final StoryCanvas c = game();
+        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 40);
+        return c;
+    }
+
+    // the clock passes the level's time limit
+    static void timeRunsOut(final StoryCanvas c) {
+        c.pausedTotal -= c.timeLimit + 1000;
+        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 5);
     }
 
     static void select(List list, String entry) {
