@@ -3,6 +3,7 @@ package veldato;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -15,6 +16,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -97,6 +99,59 @@ class Phone {
         c.keyReleased(c.getKeyCode(gameAction));
     }
 
+    // the player's place in the world of levels 1, 3 and 5
+    static int worldX(StoryCanvas c) {
+        return c.level.player.screenX + c.level.scrollX;
+    }
+
+    static int worldY(StoryCanvas c) {
+        return c.level.player.screenY + c.level.scrollY;
+    }
+
+    static void walkTo(final StoryCanvas c, final int x) {
+        final int action = x > worldX(c) ? Canvas.RIGHT : Canvas.LEFT;
+        key(c, action);
+        frame(c, new Condition() {
+            public boolean holds() { return action == Canvas.RIGHT ? worldX(c) >= x : worldX(c) <= x; }
+        }, 200);
+        release(c, action);
+        frames(c, 1);
+    }
+
+    // up or down the stairs that the player stands on
+    static void stairs(final StoryCanvas c, int action) {
+        key(c, action);
+        frames(c, 1);
+        release(c, action);
+        assertTrue(c.level.player.airborne);
+        frame(c, new Condition() { public boolean holds() { return !c.level.player.airborne; } }, 40);
+    }
+
+    // levels 1 and 5: the item of this round, fetched and brought to Dicle
+    static void fetchItem(final StoryCanvas c, boolean hazards) {
+        GameRenderer r = c.level;
+        if (!hazards) hide(r, 5, r.itemTotal);
+        int[] item = null;
+        for (int i = 0; i < 5; i++) if (r.itemLayout[i][3] == 1) item = r.itemLayout[i];
+        boolean roof = item[2] < 60;
+        if (roof) {
+            walkTo(c, 260);
+            stairs(c, Canvas.UP);
+        }
+        walkTo(c, item[1]);
+        assertEquals(0, item[3]); // taken
+        if (roof) {
+            walkTo(c, 290);
+            stairs(c, Canvas.DOWN);
+        }
+        walkTo(c, 78);
+        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 5);
+    }
+
+    static void hide(GameRenderer r, int from, int to) {
+        for (int i = from; i < to; i++) r.itemLayout[i][3] = 0;
+    }
+
     // closes a dialogue with DEVAM, after the moment that a player takes to read it
     static void devam(StoryCanvas c) {
         sleep(300);
@@ -110,8 +165,8 @@ class Phone {
     }
 
     // Yeni Oyun on the main menu: level 1 up to its first dialogue
-    static StoryCanvas newGame() {
-        select((List) waitFor(MainMenu.class), "Yeni Oyun");
+    static StoryCanvas newGame(List menu) {
+        select(menu, "Yeni Oyun");
         final StoryCanvas c = game();
         frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 40);
         return c;

@@ -58,7 +58,7 @@ public class ScoreServerTest {
         Phone.command(scores, "Geri");
 
         // a game lost on time, then its score sent
-        StoryCanvas c = Phone.newGame();
+        StoryCanvas c = Phone.newGame((List) Phone.waitFor(MainMenu.class));
         Phone.devam(c);
         Phone.timeRunsOut(c);
         Phone.devam(c);
