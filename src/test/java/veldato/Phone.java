@@ -152,6 +152,27 @@ class Phone {
         for (int i = from; i < to; i++) r.itemLayout[i][3] = 0;
     }
 
+    // a saved game, as GameMidlet.saveProgress writes it after a level
+    static void save(int level, int lives, int levelScore, int total) throws Exception {
+        RecordStoreHelper store = new RecordStoreHelper("VELDATO");
+        store.open();
+        store.addRecord("" + level);
+        store.addRecord("" + lives);
+        store.addRecord("" + levelScore);
+        store.addRecord("" + total);
+        store.close();
+    }
+
+    // Oyunu Yukle on the main menu, then DEVAM on the saved game's screen
+    static StoryCanvas load(List menu) {
+        select(menu, "Oyunu Y\u00fckle");
+        MenuCanvas saved = (MenuCanvas) waitFor(MenuCanvas.class);
+        assertEquals(4, saved.screen);
+        paint(saved);
+        saved.keyPressed(LEFT_SOFT);
+        return game();
+    }
+
     // closes a dialogue with DEVAM, after the moment that a player takes to read it
     static void devam(StoryCanvas c) {
         sleep(300);
