@@ -156,6 +156,11 @@ class Phone {
     static void save(int level, int lives, int levelScore, int total) throws Exception {
         RecordStoreHelper store = new RecordStoreHelper("VELDATO");
         store.open();
+        if (!store.isEmpty()) {
+            store.close();
+            store.delete();
+            store.open();
+        }
         store.addRecord("" + level);
         store.addRecord("" + lives);
         store.addRecord("" + levelScore);
@@ -171,6 +176,27 @@ class Phone {
         paint(saved);
         saved.keyPressed(LEFT_SOFT);
         return game();
+    }
+
+    // levels 2, 4 and 6: the car turns at the next junction
+    static void turn(final StoryCanvas c, int action) throws Exception {
+        final java.lang.reflect.Field canMove = PuzzleBoard.class.getDeclaredField("canMove");
+        canMove.setAccessible(true);
+        frames(c, 1); // canMove holds from the last junction until the car moves on
+        frame(c, new Condition() {
+            public boolean holds() {
+                try { return canMove.getBoolean(c.dialogue); } catch (Exception e) { throw new RuntimeException(e); }
+            }
+        }, 300);
+        key(c, action);
+    }
+
+    static void drive(StoryCanvas c, int[] turns) throws Exception {
+        for (int i = 0; i < turns.length; i++) turn(c, turns[i]);
+    }
+
+    static void untilDialogue(final StoryCanvas c) {
+        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 300);
     }
 
     // closes a dialogue with DEVAM, after the moment that a player takes to read it

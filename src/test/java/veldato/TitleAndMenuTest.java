@@ -1,6 +1,7 @@
 package veldato;
 
-import javax.microedition.lcdui.Canvas;
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ import static org.junit.Assert.*;
 public class TitleAndMenuTest {
 
     @Test
-    public void titleMenuHelpAndNewGame() {
+    public void titleMenuHelpAndNewGame() throws Exception {
         GameMidlet game = Phone.start("veldato.GameMidlet");
         MenuCanvas title = (MenuCanvas) Phone.waitFor(MenuCanvas.class);
         assertEquals(1, title.screen);
@@ -34,11 +35,16 @@ public class TitleAndMenuTest {
         assertEquals(1, loading.loading);
         Phone.paint(loading);
 
-        StoryCanvas c = Phone.game();
+        final StoryCanvas c = Phone.game();
         assertEquals(1, c.level2);
         assertEquals(128, c.width);
         Phone.frame(c, new Phone.Condition() { public boolean holds() { return c.inDialogue; } }, 40);
         assertEquals(0, c.dialogueIndex);
         Phone.frames(c, 1); // the dialogue draws
+        Field tone = StoryCanvas.class.getDeclaredField("scriptData"), player = StoryCanvas.class.getDeclaredField("soundPlayer");
+        tone.setAccessible(true);
+        player.setAccessible(true);
+        assertEquals(128, ((byte[]) tone.get(c)).length); // the Nokia tone, decoded from its hex
+        assertNotNull(player.get(c));
     }
 }
