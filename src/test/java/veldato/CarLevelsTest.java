@@ -84,6 +84,9 @@ public class CarLevelsTest {
         final StoryCanvas e = loadFromPause(d, 5, 3, 3000);
         assertEquals(6, e.level2);
         Phone.key(e, UP);
+        Phone.turn(e, LEFT); // a wrong turn: a life
+        Phone.frame(e, new Phone.Condition() { public boolean holds() { return e.multiplier == 2; } }, 5);
+        Phone.frames(e, 12);
         Phone.drive(e, START_TO_HOSPITAL);
         Phone.untilDialogue(e);
         assertEquals(11, e.dialogueIndex);

@@ -7,8 +7,15 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-// jobs 5 and 11 on level 1: walk-in, walking and scrolling, the herb and the potion for Dicle, the last life
+// jobs 5 and 11 on level 1: walk-in, walking and scrolling, the herb and the potion for Dicle,
+// a Syrian, wine, the last life
 public class PlatformLevelTest {
+
+    static void place(GameRenderer r, int row, int x, int y) {
+        r.itemLayout[row][1] = x;
+        r.itemLayout[row][2] = y;
+        r.itemLayout[row][3] = 1;
+    }
 
     @Test
     public void levelOnePlayedThroughThenTheLastLifeLost() throws Exception {
@@ -51,9 +58,34 @@ public class PlatformLevelTest {
         final StoryCanvas d = Phone.game();
         Phone.frame(d, new Phone.Condition() { public boolean holds() { return d.inDialogue; } }, 40);
         Phone.devam(d);
-        Phone.hide(d.level, 5, 8);
+        final GameRenderer r2 = d.level;
+        Phone.hide(r2, 5, 10);
+
+        // a Syrian's volley: crouched under it, nothing; standing, the second hit costs a life; then he is beaten
+        Phone.walkTo(d, 100);
+        place(r2, 5, 130, 92);
+        Phone.key(d, Canvas.DOWN);
+        Phone.frames(d, 40);
+        Phone.release(d, Canvas.DOWN);
+        assertEquals(5, d.multiplier);
+        assertTrue(r2.flashing);
+        Phone.frame(d, new Phone.Condition() { public boolean holds() { return d.multiplier == 4; } }, 40);
+        Phone.frame(d, new Phone.Condition() { public boolean holds() { return !r2.player.sinking; } }, 20);
+        Phone.walkTo(d, 122);
+        assertEquals(0, r2.itemLayout[5][3]);
+        assertEquals(1, r2.lastTick);
+
+        // wine: a life back
+        Phone.frame(d, new Phone.Condition() { public boolean holds() { return !r2.player.collected; } }, 20);
+        int lives = d.multiplier; // below five, and maybe fewer: he shot on while Seymen came
+        place(r2, 9, 160, 88);
+        Phone.walkTo(d, 162);
+        assertEquals(lives + 1, d.multiplier);
+        assertEquals(0, r2.itemLayout[9][3]);
+
         d.multiplier = 1;
-        Phone.walkTo(d, d.level.itemLayout[8][1] - 8); // the block on the ground
+        place(r2, 8, 200, 107); // a block on the ground
+        Phone.walkTo(d, 190);
         Phone.key(d, Canvas.RIGHT);
         Phone.frame(d, new Phone.Condition() { public boolean holds() { return d.inDialogue; } }, 10);
         assertEquals(0, d.multiplier);

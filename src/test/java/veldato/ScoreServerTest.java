@@ -87,6 +87,10 @@ public class ScoreServerTest {
         Phone.select((List) Phone.waitFor(MainMenu.class), "Skor Gonder");
         Phone.waitForText("Skorunuz gonderildi.");
         assertEquals("Seymen Fan:900;Baran:700;Ayse:300", ask("command=top10&game=VELDATO1"));
-        server.stop(0);
+
+        server.stop(0); // no server to reach
+        Phone.command(Phone.current(), "Geri");
+        Phone.select((List) Phone.waitFor(MainMenu.class), "Skor Gonder");
+        Phone.waitForText("Network Hatasi.");
     }
 }
