@@ -35,7 +35,7 @@ public class CarLevelsTest {
         Phone.frames(c, 12);
         Phone.key(c, LEFT);
         Phone.drive(c, new int[] {UP, RIGHT, UP});
-        Phone.untilDialogue(c);
+        Phone.untilDialogue(c, 300);
         assertEquals(9, c.dialogueIndex);
         assertFalse(c.levelDone);
         Phone.devam(c);
@@ -44,7 +44,7 @@ public class CarLevelsTest {
         Phone.key(c, DOWN);
         Phone.drive(c, new int[] {LEFT, DOWN, RIGHT, UP, UP});
         Phone.drive(c, START_TO_HOSPITAL);
-        Phone.untilDialogue(c);
+        Phone.untilDialogue(c, 300);
         assertEquals(8, c.dialogueIndex);
         assertEquals(4, c.multiplier);
         Phone.devam(c);
@@ -52,7 +52,7 @@ public class CarLevelsTest {
         // back to the hotel: the level ends, its score shows and is saved; DEVAM starts level 3
         Phone.key(c, LEFT);
         Phone.drive(c, HOSPITAL_TO_HOTEL);
-        Phone.untilDialogue(c);
+        Phone.untilDialogue(c, 300);
         assertEquals(10, c.dialogueIndex);
         Phone.devam(c);
         assertTrue(c.showingEnd);
@@ -74,7 +74,7 @@ public class CarLevelsTest {
         assertEquals(4, d.level2);
         Phone.key(d, DOWN);
         Phone.drive(d, new int[] {LEFT, DOWN, RIGHT, UP, RIGHT});
-        Phone.untilDialogue(d);
+        Phone.untilDialogue(d, 300);
         assertEquals(14, d.dialogueIndex);
         assertEquals(5, d.multiplier);
         Phone.devam(d);
@@ -88,7 +88,7 @@ public class CarLevelsTest {
         Phone.frame(e, new Phone.Condition() { public boolean holds() { return e.multiplier == 2; } }, 5);
         Phone.frames(e, 12);
         Phone.drive(e, START_TO_HOSPITAL);
-        Phone.untilDialogue(e);
+        Phone.untilDialogue(e, 300);
         assertEquals(11, e.dialogueIndex);
         Phone.devam(e);
         MenuCanvas end = (MenuCanvas) Phone.waitFor(MenuCanvas.class);

@@ -145,7 +145,7 @@ class Phone {
             stairs(c, Canvas.DOWN);
         }
         walkTo(c, 78);
-        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 5);
+        untilDialogue(c, 5);
     }
 
     static void hide(GameRenderer r, int from, int to) {
@@ -195,8 +195,8 @@ class Phone {
         for (int i = 0; i < turns.length; i++) turn(c, turns[i]);
     }
 
-    static void untilDialogue(final StoryCanvas c) {
-        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 300);
+    static void untilDialogue(final StoryCanvas c, int max) {
+        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, max);
     }
 
     // closes a dialogue with DEVAM, after the moment that a player takes to read it
@@ -215,14 +215,14 @@ class Phone {
     static StoryCanvas newGame(List menu) {
         select(menu, "Yeni Oyun");
         final StoryCanvas c = game();
-        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 40);
+        untilDialogue(c, 40);
         return c;
     }
 
     // the clock passes the level's time limit
     static void timeRunsOut(final StoryCanvas c) {
         c.pausedTotal -= c.timeLimit + 1000;
-        frame(c, new Condition() { public boolean holds() { return c.inDialogue; } }, 5);
+        untilDialogue(c, 5);
     }
 
     static void select(List list, String entry) {

@@ -56,7 +56,7 @@ public class PlatformLevelTest {
         c.keyPressed(Phone.RIGHT_SOFT);
         Phone.select((List) Phone.waitFor(MainMenu.class), "Yeni Oyun");
         final StoryCanvas d = Phone.game();
-        Phone.frame(d, new Phone.Condition() { public boolean holds() { return d.inDialogue; } }, 40);
+        Phone.untilDialogue(d, 40);
         Phone.devam(d);
         final GameRenderer r2 = d.level;
         Phone.hide(r2, 5, 10);
@@ -87,7 +87,7 @@ public class PlatformLevelTest {
         place(r2, 8, 200, 107); // a block on the ground
         Phone.walkTo(d, 190);
         Phone.key(d, Canvas.RIGHT);
-        Phone.frame(d, new Phone.Condition() { public boolean holds() { return d.inDialogue; } }, 10);
+        Phone.untilDialogue(d, 10);
         assertEquals(0, d.multiplier);
         assertTrue(d.dialogueIndex >= 15 && d.dialogueIndex <= 22);
         Phone.devam(d);

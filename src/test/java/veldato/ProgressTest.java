@@ -15,7 +15,7 @@ public class ProgressTest {
         Phone.select(Phone.menu(), "Oyunu Y\u00fckle"); // nothing saved: a new game
         final StoryCanvas c = Phone.game();
         assertEquals(1, c.level2);
-        Phone.frame(c, new Phone.Condition() { public boolean holds() { return c.inDialogue; } }, 40);
+        Phone.untilDialogue(c, 40);
         Phone.devam(c);
         Phone.frames(c, 1);
         long left = c.elapsedSeconds;

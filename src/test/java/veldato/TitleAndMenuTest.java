@@ -38,7 +38,7 @@ public class TitleAndMenuTest {
         final StoryCanvas c = Phone.game();
         assertEquals(1, c.level2);
         assertEquals(128, c.width);
-        Phone.frame(c, new Phone.Condition() { public boolean holds() { return c.inDialogue; } }, 40);
+        Phone.untilDialogue(c, 40);
         assertEquals(0, c.dialogueIndex);
         Phone.frames(c, 1); // the dialogue draws
         Field tone = StoryCanvas.class.getDeclaredField("scriptData"), player = StoryCanvas.class.getDeclaredField("soundPlayer");
