@@ -64,6 +64,8 @@ public class StandInServer {
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
+                // the request line comes as ISO-8859-1: a name's raw UTF-8 bytes are read back as UTF-8
+                value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 params.put(key, URLDecoder.decode(value, "UTF-8"));
             }
         }

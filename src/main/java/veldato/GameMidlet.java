@@ -82,10 +82,13 @@ public long loadPlayerId(){
     try {
         r = new RecordStoreHelper("rms_lockCode");
         r.open();
-        out = r.readRecord(1);
+        try {
+            out = r.readRecord(1);
 
-        idNumber = Long.parseLong(out);
-        r.close();
+            idNumber = Long.parseLong(out);
+        } finally {
+            r.close();
+        }
     } catch (RecordStoreException e) {
         System.out.println("it can't get id values in db\n" +
          "Error: " + e.toString());
@@ -126,18 +129,21 @@ void showInfo(int menuState){
 
         try {
             recordStore.open();
-            if(! recordStore.isEmpty())
-            {
-                    recordStore.close();
-                    recordStore.delete();
-                    recordStore.open();
-            }
+            try {
+                if(! recordStore.isEmpty())
+                {
+                        recordStore.close();
+                        recordStore.delete();
+                        recordStore.open();
+                }
 
-            recordStore.addRecord(Integer.toString(gameScreen.level2));
-            recordStore.addRecord(Integer.toString(gameScreen.multiplier));
-            recordStore.addRecord(Integer.toString(gameScreen.levelScore));
-            recordStore.addRecord(Integer.toString(gameScreen.totalScore));
-            recordStore.close();
+                recordStore.addRecord(Integer.toString(gameScreen.level2));
+                recordStore.addRecord(Integer.toString(gameScreen.multiplier));
+                recordStore.addRecord(Integer.toString(gameScreen.levelScore));
+                recordStore.addRecord(Integer.toString(gameScreen.totalScore));
+            } finally {
+                recordStore.close();
+            }
 
         } catch (RecordStoreException e) {
         System.out.println("it can't write values in db\n" +
@@ -274,6 +280,10 @@ void showInfo(int menuState){
         
     void showScoreList(){
         Vector scoreList = fetchTopScores();
+        if(scoreList == null){//the server could not be reached
+            showMessage(lastScreenId,"Network Hatasi.Daha sonra tekrar deneyiniz.");
+            return;
+        }
         int scoreCount = scoreList.size();
         if(scoreCount == 0){
             showMessage(lastScreenId,"Oyunda kayitli skor bulunmamaktadir.");
@@ -308,14 +318,19 @@ void showInfo(int menuState){
             } catch (InterruptedException e) {}
         }
         highscores = serverResponse;
-        if(!highscores.equals("")){
+        if(highscores.equals("false")){//network error
+            tempTop10 = null;
+        }
+        else if(!highscores.equals("")){
             //split the ';'-separated server data into the vector
             while(highscores.indexOf(";")!= -1){
                 String tempScore = highscores.substring(0,highscores.indexOf(";"));
                 highscores = highscores.substring(highscores.indexOf(";")+1);
-                tempTop10.addElement(tempScore);
+                if(tempScore.indexOf(":")!= -1)//a "name:score" entry
+                    tempTop10.addElement(tempScore);
             }
-            tempTop10.addElement(new String(highscores));
+            if(highscores.indexOf(":")!= -1)
+                tempTop10.addElement(new String(highscores));
         }
         serverResponse = "BOS";
         return tempTop10;

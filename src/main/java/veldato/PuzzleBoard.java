@@ -402,7 +402,7 @@ public class PuzzleBoard  {
      }
 
      else if(direction==3){  //down
-       if(posY>highY-4&&posY<highY+2){
+       if(posY>=highY-4&&posY<=highY+2){
          pressedDown = true;
          pressedUp   = false;
          canMove     = true;

@@ -57,6 +57,6 @@ public class RecordStoreHelper {
   public void addRecord(String str) throws RecordStoreException {
     byte[] bStr = str.getBytes();
 
-    store.addRecord(bStr, 0, str.length());
+    store.addRecord(bStr, 0, bStr.length);
   }
 }

@@ -78,19 +78,32 @@ public class ScoreServerTest {
         Phone.command(Phone.waitFor(RegisterForm.class), "GERI");
         Phone.select((List) Phone.waitFor(MainMenu.class), "Skor Gonder");
         Phone.waitFor(RegisterForm.class);
-        register("Seymen Fan");
+        register("Seymen G\u00fcl"); // a name with a letter of two bytes is kept whole
         Phone.waitForText("Skorunuz kaydedildi.");
-        assertEquals("Baran:700;Ayse:300;Seymen Fan:0", ask("command=top10&game=VELDATO1"));
+        assertEquals("Baran:700;Ayse:300;Seymen G\u00fcl:0", ask("command=top10&game=VELDATO1"));
 
         c.totalScore = 900; // the next game's total
         Phone.command(Phone.current(), "Geri");
         Phone.select((List) Phone.waitFor(MainMenu.class), "Skor Gonder");
         Phone.waitForText("Skorunuz gonderildi.");
-        assertEquals("Seymen Fan:900;Baran:700;Ayse:300", ask("command=top10&game=VELDATO1"));
+        assertEquals("Seymen G\u00fcl:900;Baran:700;Ayse:300", ask("command=top10&game=VELDATO1"));
+
+        // a name with a ';' splits into a piece with no score, which the list leaves out
+        ask("command=login&game=VELDATO1&nickname=Ali%3BVeli&gsm=&score=100&id=9&model=n");
+        Phone.command(Phone.current(), "Geri");
+        Phone.select((List) Phone.waitFor(MainMenu.class), "En Iyiler Listesi");
+        Phone.waitUntil("the score list shows", new Phone.Condition() {
+            public boolean holds() { return Phone.current().getClass() == List.class; }
+        });
+        assertEquals("1.Seymen G\u00fcl : 900", ((List) Phone.current()).getString(0));
+        assertEquals(4, ((List) Phone.current()).size());
 
         server.stop(0); // no server to reach
         Phone.command(Phone.current(), "Geri");
         Phone.select((List) Phone.waitFor(MainMenu.class), "Skor Gonder");
+        Phone.waitForText("Network Hatasi.");
+        Phone.command(Phone.current(), "Geri");
+        Phone.select((List) Phone.waitFor(MainMenu.class), "En Iyiler Listesi");
         Phone.waitForText("Network Hatasi.");
     }
 }
