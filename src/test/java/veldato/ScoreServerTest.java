@@ -34,6 +34,14 @@ public class ScoreServerTest {
         Phone.command(Phone.current(), "KAYIT");
     }
 
+    // the SKORLAR list, once the score server has answered
+    static List scoreList() {
+        Phone.waitUntil("the score list shows", new Phone.Condition() {
+            public boolean holds() { return Phone.current().getClass() == List.class; }
+        });
+        return (List) Phone.current();
+    }
+
     @Test
     public void highScoresAndSubmission() throws Exception {
         HttpServer server = StandInServer.start(0);
@@ -48,10 +56,7 @@ public class ScoreServerTest {
         assertEquals("OK:", ask("command=login&game=VELDATO1&nickname=Ayse&gsm=&score=300&id=7&model=n"));
         assertEquals("OK:", ask("command=login&game=VELDATO1&nickname=Baran&gsm=&score=700&id=8&model=n"));
         Phone.select((List) Phone.waitFor(MainMenu.class), "En Iyiler Listesi");
-        Phone.waitUntil("the score list shows", new Phone.Condition() {
-            public boolean holds() { return Phone.current().getClass() == List.class; }
-        });
-        List scores = (List) Phone.current();
+        List scores = scoreList();
         assertEquals(2, scores.size());
         assertEquals("1.Baran : 700", scores.getString(0));
         assertEquals("2.Ayse : 300", scores.getString(1));
@@ -92,11 +97,9 @@ public class ScoreServerTest {
         ask("command=login&game=VELDATO1&nickname=Ali%3BVeli&gsm=&score=100&id=9&model=n");
         Phone.command(Phone.current(), "Geri");
         Phone.select((List) Phone.waitFor(MainMenu.class), "En Iyiler Listesi");
-        Phone.waitUntil("the score list shows", new Phone.Condition() {
-            public boolean holds() { return Phone.current().getClass() == List.class; }
-        });
-        assertEquals("1.Seymen G\u00fcl : 900", ((List) Phone.current()).getString(0));
-        assertEquals(4, ((List) Phone.current()).size());
+        scores = scoreList();
+        assertEquals("1.Seymen G\u00fcl : 900", scores.getString(0));
+        assertEquals(4, scores.size());
 
         server.stop(0); // no server to reach
         Phone.command(Phone.current(), "Geri");
