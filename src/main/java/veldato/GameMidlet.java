@@ -20,17 +20,17 @@ import javax.microedition.rms.RecordStoreException;
 public class GameMidlet extends MIDlet implements CommandListener{
 
     static GameMidlet instance;  
-    static final Font menuFont = Font.getFont(0, 1, Font.SIZE_SMALL);
+    static final Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     
      private Command backCommand = new Command("Geri", Command.BACK, 1);
     
     private Timer timer = null;
-    private RegisterForm menuScreen = null;
+    private RegisterForm registerForm = null;
     private HttpWorker httpClient = new HttpWorker("http://wap.example/cep/servlet/ScoreMaster1", this);
     private MenuCanvas titleScreen = null;
-    private String gameName = new String("VELDATO");
+    private String gameName = "VELDATO";
     private RecordStoreHelper recordStore = new RecordStoreHelper(gameName);
-    private MainMenu infoScreen = null;
+    private MainMenu mainMenu = null;
     private Image logoImage = null;
     
     
@@ -38,14 +38,14 @@ public class GameMidlet extends MIDlet implements CommandListener{
     StoryCanvas gameScreen = null;
     Display display = Display.getDisplay(this);
     
-    int savedLevel, savedLives,savedBonus,savedBest;
+    int savedLevel, savedLives,savedLevelScore,savedTotalScore;
     int pendingAction;
     int lastScreenId = 0;
     
-    String playerName = new String("");
-    String playerPhone = new String("");
-    String playerId = new String("");
-    String serverResponse = new String("BOS");
+    String playerName = "";
+    String playerPhone = "";
+    String playerId = "";
+    String serverResponse = "BOS";
 
 //--------------- Constructor ---------------//
 public GameMidlet() {
@@ -59,7 +59,7 @@ public void startApp() {
     showScreen(1,0);
     
     ///Players id
-    playerId = String.valueOf(loadPlayerId())+"";
+    playerId = String.valueOf(loadPlayerId());
     
 }
 
@@ -119,10 +119,10 @@ void showTitle(){
     showScreen(3,0);
 }
 
-void showInfo(int menuState){
-    infoScreen = new MainMenu(this);
-    infoScreen.setMenuState(menuState);
-    display.setCurrent(infoScreen);
+void showMainMenu(int menuState){
+    mainMenu = new MainMenu(this);
+    mainMenu.setMenuState(menuState);
+    display.setCurrent(mainMenu);
 }
 
     void saveProgress(){ //Save Game Result 
@@ -169,10 +169,10 @@ void showInfo(int menuState){
                 savedLives = Integer.parseInt(out);
 
                 out = recordStore.readRecord(3);
-                savedBonus = Integer.parseInt(out);
+                savedLevelScore = Integer.parseInt(out);
                 
                 out = recordStore.readRecord(4);
-                savedBest = Integer.parseInt(out);
+                savedTotalScore = Integer.parseInt(out);
 
                 showScreen(4,0);
 
@@ -186,13 +186,13 @@ void showInfo(int menuState){
     }
     
 
-    void showMenu(){
-        menuScreen = new RegisterForm(this);
-        if(menuScreen.isNewUser())
-            menuScreen.loadUser();
+    void showRegisterForm(){
+        registerForm = new RegisterForm(this);
+        if(registerForm.isRegistered())
+            registerForm.loadUser();
         else{
-            menuScreen.awaitingSubmit = true;//show submit form
-            display.setCurrent(menuScreen);
+            registerForm.awaitingSubmit = true;//show submit form
+            display.setCurrent(registerForm);
         }
     }
     
@@ -205,7 +205,7 @@ void showInfo(int menuState){
             "&id="+playerId+
             "&model=n";
         try {
-            httpClient.enqueue(new String(s));
+            httpClient.enqueue(s);
         } catch (IOException ex) {
         }
         while(serverResponse.equals("BOS")){//wait server response
@@ -223,7 +223,7 @@ void showInfo(int menuState){
         }
         else if(serverResponse.startsWith("OK")){
             playerPhone = serverResponse.substring(3);
-            menuScreen.saveUser(gameScreen.totalScore, playerId, playerPhone);	
+            registerForm.saveUser(gameScreen.totalScore, playerId, playerPhone);	
             showMessage(4,"Skorunuz kaydedildi.");
         }
         else{
@@ -241,7 +241,7 @@ void showInfo(int menuState){
             "&id="+playerId+
             "&model=n";
         try {
-            httpClient.enqueue(new String(s));
+            httpClient.enqueue(s);
         } catch (IOException ex) {} 
         while(serverResponse.equals("BOS"))	{//wait server response
             try {
@@ -253,7 +253,7 @@ void showInfo(int menuState){
             showMessage(4,"Network Hatasi.Daha sonra tekrar deneyiniz.");
         }
         else if(serverResponse.startsWith("OK")){ //Entered correctly
-            menuScreen.saveLevel(gameScreen.totalScore);
+            registerForm.saveScore(gameScreen.totalScore);
             showMessage(4,"Skorunuz gonderildi.");
         }
         else{ //prevent other responses for this score
@@ -272,8 +272,8 @@ void showInfo(int menuState){
             }
             gameScreen = new StoryCanvas(this,savedLevel+1); 
             gameScreen.multiplier = savedLives;
-            gameScreen.levelScore = savedBonus;
-            gameScreen.totalScore = savedBest;
+            gameScreen.levelScore = savedLevelScore;
+            gameScreen.totalScore = savedTotalScore;
             display.setCurrent(gameScreen);
             gameScreen.startThread();	
     }
@@ -310,7 +310,7 @@ void showInfo(int menuState){
         Vector tempTop10 = new Vector();
         String highscores = null;
         try {
-            httpClient.enqueue(new String("command=top10&game=VELDATO1"));
+            httpClient.enqueue("command=top10&game=VELDATO1");
         } catch (IOException ex) {}        
         while(serverResponse.equals("BOS")){//wait the server
             try {
@@ -330,7 +330,7 @@ void showInfo(int menuState){
                     tempTop10.addElement(tempScore);
             }
             if(highscores.indexOf(":")!= -1)
-                tempTop10.addElement(new String(highscores));
+                tempTop10.addElement(highscores);
         }
         serverResponse = "BOS";
         return tempTop10;
@@ -341,21 +341,16 @@ void showInfo(int menuState){
             timer.cancel();
         timer = new Timer();
         TimerTask t = new TimerTask(){
-            private final GameMidlet owner;
-            {
-                owner = GameMidlet.this;
-            }
-
             public void run(){//called after the screen design
-                getTimer(owner).cancel();	
-                if (owner.pendingAction == 1)
-                    owner.showGame();
-                else if (owner.pendingAction == 2)
-                    owner.showScoreList();
-                else if (owner.pendingAction == 3)//submit form
-                    owner.submitScore();
-                else if (owner.pendingAction == 4)//submit form
-                    owner.updateScore();
+                timer.cancel();	
+                if (pendingAction == 1)
+                    showGame();
+                else if (pendingAction == 2)
+                    showScoreList();
+                else if (pendingAction == 3)//submit form
+                    submitScore();
+                else if (pendingAction == 4)//submit form
+                    updateScore();
             }
         };
         timer.schedule(t, 3000);
@@ -384,16 +379,16 @@ void showInfo(int menuState){
   public void commandAction(Command c, Displayable d){
     if (c == backCommand){
         if (lastScreenId == 1){
-            showInfo(1);
+            showMainMenu(1);
         }
         else if (lastScreenId == 2){
-            display.setCurrent(infoScreen);
+            display.setCurrent(mainMenu);
         }
         else if (lastScreenId == 3){//go back submit form
-            display.setCurrent(menuScreen);
+            display.setCurrent(registerForm);
         }
         else if (lastScreenId == 4){
-            showInfo(3);
+            showMainMenu(3);
         }
     }
   }
@@ -406,8 +401,5 @@ void showInfo(int menuState){
         instance.destroyApp(true);
         instance.notifyDestroyed();
         instance = null;
-    }
-    static Timer getTimer(GameMidlet owner) {
-        return owner.timer;
     }
 }

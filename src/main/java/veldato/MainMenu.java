@@ -98,7 +98,7 @@ public class MainMenu
         game.resumeGame();
       }
       else if (menuState == 3) { // game over, end of level(s)
-        game.showMenu();
+        game.showRegisterForm();
       }
     }
     else if (itemIndex == 3) {

@@ -70,9 +70,9 @@ public class MenuCanvas extends FullCanvas {
          g.drawString(titles[game.savedLevel],5,45,20);    
          //line2
          g.setColor(255,255,255);
-         g.drawString(game.savedLevel+".Bolum Puani : "+game.savedBonus,5,65,20); 
+         g.drawString(game.savedLevel+".Bolum Puani : "+game.savedLevelScore,5,65,20); 
          //line3
-         g.drawString("Toplam Puan  : "+game.savedBest,5,77,20);
+         g.drawString("Toplam Puan  : "+game.savedTotalScore,5,77,20);
          g.drawString("DEVAM",5,116,20);
        }
        //ortak
@@ -98,10 +98,10 @@ public class MenuCanvas extends FullCanvas {
 
      if (keyCode== -6) { //left soft key
        if(screen==1){
-         game.showInfo(1);
+         game.showMainMenu(1);
        }
        else if(screen==3){
-         game.showInfo(3);
+         game.showMainMenu(3);
        }
        else if(screen==4){
          game.restartGame();

@@ -12,7 +12,7 @@ public class RegisterForm extends Form implements CommandListener {
   private Command backCommand;
   private TextField nameField;
   private GameMidlet game;
-  private String storeName = new String("VELDATO2"); //store name
+  private String storeName = "VELDATO2"; //store name
   private RecordStoreHelper store = new RecordStoreHelper(storeName); //record store
   private String cachedName = null;
   private String enteredName = null; // input name for confirmation
@@ -38,7 +38,7 @@ public class RegisterForm extends Form implements CommandListener {
     this.setCommandListener(this);
   }
   
-  boolean isNewUser() {
+  boolean isRegistered() {
     try {
       // open database
       store.open();
@@ -69,17 +69,17 @@ public class RegisterForm extends Form implements CommandListener {
         game.showMessage(3, "Lutfen kullanici adinizi ve telefon numaranizi giriniz.");
       }
     } else if(com == backCommand) {
-      game.showInfo(3);
+      game.showMainMenu(3);
     }
   }
  
-  void saveUser(int level, String id, String phone){
+  void saveUser(int score, String id, String phone){
 	  try {           
 		  //add user
 		store.addRecord(enteredName);	
 		store.addRecord(phone);	
-		store.addRecord(id + "");	
-		store.addRecord(Integer.toString(level));
+		store.addRecord(id);	
+		store.addRecord(Integer.toString(score));
 		
 	  } catch (RecordStoreException e) {
 		  System.out.println("it can't register user\n" + "Error: " + e.toString());
@@ -106,9 +106,9 @@ public class RegisterForm extends Form implements CommandListener {
   }
 
  
-  void saveLevel(int i){
+  void saveScore(int score){
 	  try {           	 
-		store.writeRecord(Integer.toString(i), 4);
+		store.writeRecord(Integer.toString(score), 4);
 		
 	  } catch (RecordStoreException e) {
 		  System.out.println("it can't set user info\n" + "Error: " + e.toString());
@@ -117,13 +117,11 @@ public class RegisterForm extends Form implements CommandListener {
   
   // replaces each space with %20
   private String encodeSpaces(String str) {
-    String output = new String("");  
+    String output = "";  
     if(null != str) {
       int strLen = str.length();
       for(int i=0; i<strLen; i++) {
-        Character currentChar = new Character(str.charAt(i));
-        String currentString = currentChar.toString();
-        if(currentString.equals(" ")) {
+        if(str.charAt(i) == ' ') {
           output += "%20";
         } else {
           output += str.charAt(i);

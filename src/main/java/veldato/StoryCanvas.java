@@ -234,7 +234,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       if (!inDialogue) {
         pauseStart = now;
         stopped = true;
-        manager.showInfo(2);
+        manager.showMainMenu(2);
       }
     }
 

@@ -36,8 +36,8 @@ public class ProgressTest {
         c.keyPressed(Phone.RIGHT_SOFT);
         final StoryCanvas d = Phone.load((List) Phone.waitFor(MainMenu.class));
         assertEquals(4, game.savedLevel);
-        assertEquals(250, game.savedBonus);
-        assertEquals(4000, game.savedBest);
+        assertEquals(250, game.savedLevelScore);
+        assertEquals(4000, game.savedTotalScore);
         assertEquals(5, d.level2);
         assertEquals(3, d.multiplier);
         assertEquals(4000, d.totalScore);
