@@ -137,8 +137,8 @@ void showMainMenu(int menuState){
                         recordStore.open();
                 }
 
-                recordStore.addRecord(Integer.toString(gameScreen.level2));
-                recordStore.addRecord(Integer.toString(gameScreen.multiplier));
+                recordStore.addRecord(Integer.toString(gameScreen.levelNumber));
+                recordStore.addRecord(Integer.toString(gameScreen.lives));
                 recordStore.addRecord(Integer.toString(gameScreen.levelScore));
                 recordStore.addRecord(Integer.toString(gameScreen.totalScore));
             } finally {
@@ -271,7 +271,7 @@ void showMainMenu(int menuState){
                 System.gc();
             }
             gameScreen = new StoryCanvas(this,savedLevel+1); 
-            gameScreen.multiplier = savedLives;
+            gameScreen.lives = savedLives;
             gameScreen.levelScore = savedLevelScore;
             gameScreen.totalScore = savedTotalScore;
             display.setCurrent(gameScreen);

@@ -109,7 +109,7 @@ long lastFrameTime = 0;
 public GameRenderer(StoryCanvas canvas) {      
     //initialization for user objects
     game = canvas;
-    gameType = canvas.level2;    
+    gameType = canvas.levelNumber;    
 	    
 	imageBank = canvas.imageBank;
     imageBank.loadLevelImages(gameType); //load level images for the next level

@@ -164,8 +164,8 @@ public class PuzzleBoard  {
           hasBonus = true;
           pendingAction = 2;
           if(level==2){
-            if(game.multiplier<5)
-              game.multiplier++;
+            if(game.lives<5)
+              game.lives++;
             game.startDialogue(0,3,0,8);
           }
           else if(level==4)
@@ -207,8 +207,8 @@ public class PuzzleBoard  {
           }
           else if(level==4)
           {
-            if(game.multiplier<5)
-              game.multiplier++;
+            if(game.lives<5)
+              game.lives++;
             game.levelDone = true;
             game.finishing = true;
             game.startDialogue(0,1,0,14);
@@ -486,9 +486,9 @@ public class PuzzleBoard  {
     animating = true;
     moving    = false;
     frameCounter = 0;
-    game.multiplier--;
-    if(game.multiplier<=0){
-      game.multiplier=0;
+    game.lives--;
+    if(game.lives<=0){
+      game.lives=0;
       game.randomStart = true;
       game.startDialogue(-1,-1,0,0);
     }

@@ -118,7 +118,7 @@ public class SeymenSprite {
     }
 
     void handleInteraction() {
-        if (this.hud.level2 == 1 || this.hud.level2 == 5) {
+        if (this.hud.levelNumber == 1 || this.hud.levelNumber == 5) {
             if (this.pickupPending && this.overlaps(78, 90, 10, 15) && !this.game.scrolling) {
                 this.pickupPending = false;
                 if (this.pickupType == 23) {
@@ -130,7 +130,7 @@ public class SeymenSprite {
                     this.game.checkStageEnd();
                 }
             }
-        } else if (this.hud.level2 == 3) {
+        } else if (this.hud.levelNumber == 3) {
             if (this.grounded && this.overlaps(8, 82, 10, 15) && !this.game.scrolling) {
                 if (!this.hud.timeUp) {
                     this.game.checkStageEnd();
@@ -214,9 +214,9 @@ public class SeymenSprite {
                                     this.grounded = true;
                                     break;
                                 }
-                            } else if (this.objType == 34 && this.overlaps(this.objX, this.objY, 5, 15) && this.hud.multiplier < 5) {
+                            } else if (this.objType == 34 && this.overlaps(this.objX, this.objY, 5, 15) && this.hud.lives < 5) {
                                 this.game.itemLayout[i][3] = 0;
-                                this.hud.multiplier++;
+                                this.hud.lives++;
                             }
                         } else if (this.overlaps(this.objX, this.objY, 5, 15)) {
                             this.game.itemLayout[i][3] = 0;
@@ -249,8 +249,8 @@ public class SeymenSprite {
                     }
                 } else if (!this.hurt && this.overlaps(this.objX, this.objY, 4, 20) && !this.stunned) {
                     this.hurt = true;
-                    this.hud.multiplier--;
-                    if (this.hud.multiplier <= 0) {
+                    this.hud.lives--;
+                    if (this.hud.lives <= 0) {
                         this.hud.randomStart = true;
                         this.hud.startDialogue(-1, -1, 0, 0);
                     }
@@ -266,8 +266,8 @@ public class SeymenSprite {
             if (this.hitCount == 2) {
                 this.sinking = true;
                 this.game.flashing = false;
-                this.hud.multiplier--;
-                if (this.hud.multiplier <= 0) {
+                this.hud.lives--;
+                if (this.hud.lives <= 0) {
                     this.hud.randomStart = true;
                     this.hud.startDialogue(-1, -1, 0, 0);
                 }

@@ -21,7 +21,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   private Image portrait;
   private Image lifeIcon;
   private Image bonusIcon;
-  private Image timeIcon = null;
+  private Image syrianIcon = null;
   private int textY = 5;
   private int scrollOffset = 0;
   private int textHeight = 0;
@@ -31,16 +31,16 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   private int leftSprite;
   private int portraitId = 0;
   private boolean scrolling = false;
-  private byte[] scriptData = null;
+  private byte[] toneData = null;
   private String minuteText = null;
   private String secondText = null;
   private int itemPoints;
   private int timeBonus;
-  private int multiplierBonus;
-  private int itemBonus = 0;
+  private int livesBonus;
+  private int syrianBonus = 0;
   LevelImages imageBank = null;
   GameRenderer level = null;
-  PuzzleBoard dialogue = null;
+  PuzzleBoard board = null;
   static final int MODE_INTRO = 1;
   static final int MODE_SCENE = 2;
   static final int MODE_STORY = 3;
@@ -60,8 +60,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   long pausedTotal = 0L;
   long now = 0L;
   long pauseStart = 0L;
-  int level2 = 1;
-  int multiplier = 5;
+  int levelNumber = 1;
+  int lives = 5;
   int dialogueIndex = 0;
   int width = 0;
   int height = 0;
@@ -171,18 +171,18 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   public StoryCanvas(GameMidlet manager, int level) {
     this.manager = manager;
     this.width = getWidth();
-    this.level2 = level;
+    this.levelNumber = level;
     this.height = this.getHeight();
     imageBank = new LevelImages();
     try {
-      this.scriptData =
+      this.toneData =
           StoryCanvas.
           hexToBytes(
               "024A3A5985CDB585B1A40400AD1CA20824C26C24C49B61B61A61A22883126986D8618690A2AC2CC2AC26C2AC24C26420C2AC24C49B61A4289309B093126D86D8698688A20C49A61B61861A428AB0B30AB09B0AB09309908309B0AB0BB0C20C30D30B30AB09A4B20C30AB09B093126D2A24C26C24C49B628931261868AA208000");
     } catch (Exception e) {
     }
     loadImages();
-    setLevel(level2);
+    setLevel(levelNumber);
   }
 
   void startThread() {
@@ -202,7 +202,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
         if (levelDone) {
           if (finishing) {
             computeLevelScore();
-            if (level2 >= 6) {
+            if (levelNumber >= 6) {
               stopped = true;
               manager.showScreen(3, 0);
             } else {
@@ -220,15 +220,15 @@ public class StoryCanvas extends FullCanvas implements Runnable {
           manager.showTitle();
         }
 
-        if (level2 == 1 || level2 == 5) {
+        if (levelNumber == 1 || levelNumber == 5) {
           pausedTotal = now = System.currentTimeMillis();
-        } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-          dialogue.applyPendingAction();
+        } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+          board.applyPendingAction();
         }
         soundPlayer.stop();
       } else if (showingEnd) {
         showingEnd = false;
-        setLevel(level2 + 1);
+        setLevel(levelNumber + 1);
       }
     } else if (keyCode == -7) { // right softkey (Info)
       if (!inDialogue) {
@@ -240,48 +240,48 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
     if (!paused && !stopped) {
       int gameAction = this.getGameAction(keyCode);
-      if (gameAction == 5) { // right
-        if (level2 == 1 || level2 == 3 || level2 == 5) {
+      if (gameAction == Canvas.RIGHT) {
+        if (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) {
           level.scrolling = true;
           level.scrollMode = 2;
-        } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-          dialogue.moving = true;
-          dialogue.direction = 2;
-          dialogue.resetState();
+        } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+          board.moving = true;
+          board.direction = 2;
+          board.resetState();
         }
-      } else if (gameAction == 2) { // left
-        if (level2 == 1 || level2 == 3 || level2 == 5) {
+      } else if (gameAction == Canvas.LEFT) {
+        if (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) {
           level.scrolling = true;
           level.scrollMode = 4;
-        } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-          dialogue.moving = true;
-          dialogue.direction = 4;
-          dialogue.resetState();
+        } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+          board.moving = true;
+          board.direction = 4;
+          board.resetState();
         }
-      } else if (gameAction == 6) { // down
+      } else if (gameAction == Canvas.DOWN) {
         if (inDialogue) {
           scrolling = true;
           scrollDir = 3;
-        } else if (level2 == 1 || level2 == 3 || level2 == 5) {
+        } else if (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) {
           level.scrolling = true;
           level.scrollMode = 3;
-        } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-          dialogue.moving = true;
-          dialogue.direction = 3;
-          dialogue.resetState();
+        } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+          board.moving = true;
+          board.direction = 3;
+          board.resetState();
         }
-      } else if (gameAction == 1) { // up
+      } else if (gameAction == Canvas.UP) {
         if (inDialogue) {
           scrolling = true;
           scrollDir = 1;
 
-        } else if (level2 == 1 || level2 == 3 || level2 == 5) {
+        } else if (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) {
           level.scrolling = true;
           level.scrollMode = 1;
-        } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-          dialogue.moving = true;
-          dialogue.direction = 1;
-          dialogue.resetState();
+        } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+          board.moving = true;
+          board.direction = 1;
+          board.resetState();
         }
       }
     }
@@ -290,7 +290,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   public void keyReleased(int keyCode) {
     if (inDialogue) {
       scrolling = false;
-    } else if ( (level2 == 1 || level2 == 3 || level2 == 5) &&
+    } else if ( (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) &&
                !paused) {
       level.scrolling = false;
       level.scrollMode = 0;
@@ -298,16 +298,16 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   }
 
   void setLevel(int level) {
-    this.level2 = level;
-    if (this.level2 == 1 || this.level2 == 3 || this.level2 == 5) {
+    this.levelNumber = level;
+    if (this.levelNumber == 1 || this.levelNumber == 3 || this.levelNumber == 5) {
       this.level = new GameRenderer(this);
       this.stopped = false;
-      if (dialogue != null) {
-        dialogue = null;
+      if (board != null) {
+        board = null;
         System.gc();
       }
-    } else if (this.level2 == 2 || this.level2 == 4 || this.level2 == 6) {
-      this.dialogue = new PuzzleBoard(this, this.level2);
+    } else if (this.levelNumber == 2 || this.levelNumber == 4 || this.levelNumber == 6) {
+      this.board = new PuzzleBoard(this, this.levelNumber);
       this.stopped = false;
       if (this.level != null) {
         this.level = null;
@@ -320,13 +320,13 @@ public class StoryCanvas extends FullCanvas implements Runnable {
     directGraphics = DirectUtils.getDirectGraphics(g);
     if (!inDialogue) {
       if (!showingEnd) {
-        if (level2 == 1 || level2 == 3 || level2 == 5) {
+        if (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) {
           level.paint(g);
           if (timeUp) {
             level.checkStageEnd();
           }
-        } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-          dialogue.paintBoard(g);
+        } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+          board.paintBoard(g);
         }
         drawHud(g);
         drawTimer(g);
@@ -343,21 +343,21 @@ public class StoryCanvas extends FullCanvas implements Runnable {
      g.setColor(0, 0, 0);
      g.fillRect(0, 0, width, height);
      g.setColor(255, 255, 255);
-     g.setFont(Font.getFont(0, 1, 0));
+     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
      g.setColor(255, 0, 0);
-     g.drawString("BOLUM " + (level2 + 1), 35, 5, Graphics.TOP | Graphics.LEFT);
+     g.drawString("BOLUM " + (levelNumber + 1), 35, 5, Graphics.TOP | Graphics.LEFT);
      g.setFont(GameMidlet.menuFont);
-     g.drawString(chapterTitles[level2], 5, 24, Graphics.TOP | Graphics.LEFT);
+     g.drawString(chapterTitles[levelNumber], 5, 24, Graphics.TOP | Graphics.LEFT);
      g.setColor(255, 255, 255);
      // write stage info
-     if (level2 == 1 || level2 == 3 || level2 == 5) {
-       g.drawString(level2 + ".Bolum Puani : " + levelScore, 5, 40,
+     if (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) {
+       g.drawString(levelNumber + ".Bolum Puani : " + levelScore, 5, 40,
                     Graphics.TOP | Graphics.LEFT);
 
        g.drawImage(lifeIcon, 30, 50,
                    Graphics.TOP | Graphics.LEFT);
-       g.drawString(" x " + multiplier + " = " +
-                    multiplierBonus, 40, 50, Graphics.TOP | Graphics.LEFT);
+       g.drawString(" x " + lives + " = " +
+                    livesBonus, 40, 50, Graphics.TOP | Graphics.LEFT);
 
        // draw bonuses
        g.drawImage(bonusIcon, 30, 60,
@@ -365,27 +365,27 @@ public class StoryCanvas extends FullCanvas implements Runnable {
        g.drawString(" x " + level.spawnCount + " = " +
                     itemPoints, 40, 60, Graphics.TOP | Graphics.LEFT);
 
-       directGraphics.drawImage(timeIcon, 30, 70,
+       directGraphics.drawImage(syrianIcon, 30, 70,
                                 Graphics.TOP | Graphics.LEFT,
                                 DirectGraphics.FLIP_HORIZONTAL);
        g.drawString(" x " + level.lastTick + " = " +
-                                   itemBonus, 40, 75,
+                                   syrianBonus, 40, 75,
                                    Graphics.TOP | Graphics.LEFT);
 
        g.drawString("Sure Bonusu = " + timeBonus, 20, 95,
                     Graphics.TOP | Graphics.LEFT);
-     } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-       g.drawString(level2 + ".Bolum Puani : " + levelScore, 5, 55,
+     } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+       g.drawString(levelNumber + ".Bolum Puani : " + levelScore, 5, 55,
                     Graphics.TOP | Graphics.LEFT);
        g.drawImage(lifeIcon, 30, 70,
                    Graphics.TOP | Graphics.LEFT);
-       g.drawString(" x " + multiplier + " = " +
-                    multiplierBonus, 40, 70, Graphics.TOP | Graphics.LEFT);
+       g.drawString(" x " + lives + " = " +
+                    livesBonus, 40, 70, Graphics.TOP | Graphics.LEFT);
        g.drawString("Sure Bonusu = " + timeBonus, 20, 80,
                       Graphics.TOP | Graphics.LEFT);
      }
      // draw continue text
-     g.drawString(level2 + ".Bolum kaydedildi.", 14,
+     g.drawString(levelNumber + ".Bolum kaydedildi.", 14,
                   105, Graphics.TOP | Graphics.LEFT);
      g.drawString("DEVAM", 5, 118, Graphics.TOP | Graphics.LEFT);
      stopped = true;
@@ -395,39 +395,39 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   // computes the current level's score
   void computeLevelScore() {
     levelScore = 0;
-    if (level2 == 1 || level2 == 5) {
+    if (levelNumber == 1 || levelNumber == 5) {
       itemPoints = level.spawnCount * level.scoreTarget;
       timeBonus = (int) level.lastFrameTime * 5;
-      multiplierBonus = multiplier * 100;
-      itemBonus = level.lastTick * level.scoreValue;
+      livesBonus = lives * 100;
+      syrianBonus = level.lastTick * level.scoreValue;
 
-      levelScore = itemPoints + timeBonus + multiplierBonus +
-                     itemBonus;
-    } else if (level2 == 3) {
+      levelScore = itemPoints + timeBonus + livesBonus +
+                     syrianBonus;
+    } else if (levelNumber == 3) {
       itemPoints = level.spawnCount * level.scoreTarget;
       timeBonus = 4000 - (int) elapsedSeconds * 5;
-      multiplierBonus = multiplier * 300;
-      itemBonus = level.lastTick * level.scoreValue;
+      livesBonus = lives * 300;
+      syrianBonus = level.lastTick * level.scoreValue;
 
       if (timeBonus < 0) {
         timeBonus = 0;
       }
 
-      levelScore = itemPoints + timeBonus + multiplierBonus +
-                   itemBonus;
-    } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-      int timeValue = (int) elapsedSeconds * dialogue.hintCount;
-      multiplierBonus = multiplier * 200;
-      if (timeValue < dialogue.timeLimit) {
-        timeBonus = dialogue.timeLimit - timeValue;
+      levelScore = itemPoints + timeBonus + livesBonus +
+                   syrianBonus;
+    } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+      int timeValue = (int) elapsedSeconds * board.hintCount;
+      livesBonus = lives * 200;
+      if (timeValue < board.timeLimit) {
+        timeBonus = board.timeLimit - timeValue;
       } else {
         timeBonus = 0;
       }
-      levelScore = timeBonus + multiplierBonus;
+      levelScore = timeBonus + livesBonus;
     }
     totalScore += levelScore;
     bonusIcon = imageBank.getImage(16);
-    timeIcon = imageBank.getImage(28);
+    syrianIcon = imageBank.getImage(28);
   }
 
   void drawDialogue(Graphics g) {
@@ -514,18 +514,18 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
   void drawHud(Graphics g) {
     g.setFont(GameMidlet.menuFont);
-    if (level2 == 1 || level2 == 3 || level2 == 5) {
+    if (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) {
       g.setColor(255, 204, 51);
       g.fillRect(0, 119, width, 9);
       g.drawImage(lifeIcon, 100, 121, Graphics.TOP | Graphics.LEFT);
       g.setColor(0, 0, 0);
-      g.drawString(" x" + multiplier,
+      g.drawString(" x" + lives,
                    108, 120, Graphics.TOP | Graphics.LEFT);
       level.drawHud(g);
     } else {
       g.drawImage(lifeIcon, 5, 5, Graphics.TOP | Graphics.LEFT);
       g.setColor(0, 0, 0);
-      g.drawString(" x" + multiplier,
+      g.drawString(" x" + lives,
                    13, 4, Graphics.TOP | Graphics.LEFT);
     }
   }
@@ -539,14 +539,14 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
   void drawTimer(Graphics g) {
     if (timed) {
-      if (level2 == 1 || level2 == 5) { // calculate remaining time
+      if (levelNumber == 1 || levelNumber == 5) { // calculate remaining time
         elapsedSeconds = (timeLimit - (now - pausedTotal)) / 1000;
         if (elapsedSeconds < 0) {
           elapsedSeconds = 0;
           timeUp = true;
         }
-      } else if (level2 == 2 || level2 == 3 || level2 == 4 ||
-                 level2 == 6) {
+      } else if (levelNumber == 2 || levelNumber == 3 || levelNumber == 4 ||
+                 levelNumber == 6) {
         elapsedSeconds = (now - pausedTotal) / 1000;
       }
     }
@@ -567,16 +567,16 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                  width / 2 - 15, 2, Graphics.TOP | Graphics.LEFT);
   }
 
-  void startDialogue(int sprL, int sprR, int port, int script) {
+  void startDialogue(int sprR, int sprL, int port, int script) {
     inDialogue = true;
-    rightSprite = sprL;
-    leftSprite = sprR;
+    rightSprite = sprR;
+    leftSprite = sprL;
     portraitId = port;
     if (randomStart) {
       script = 15 + randomInt(8);
     }
     dialogueIndex = script;
-    soundPlayer = new SoundPlayer(scriptData);
+    soundPlayer = new SoundPlayer(toneData);
   }
 
   // non-negative random integer below ceil
@@ -585,12 +585,12 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   }
 
   void updateGame() {
-    if (level2 == 1 || level2 == 3 || level2 == 5) {
+    if (levelNumber == 1 || levelNumber == 3 || levelNumber == 5) {
       level.updateIntro();
       level.update();
-    } else if (level2 == 2 || level2 == 4 || level2 == 6) {
-      dialogue.advance();
-      dialogue.tickAnimation();
+    } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
+      board.advance();
+      board.tickAnimation();
     }
 
     now = System.currentTimeMillis();

@@ -27,11 +27,11 @@ public class CarLevelsTest {
         Phone.start("veldato.GameMidlet");
         Phone.save(1, 4, 100, 900);
         final StoryCanvas c = Phone.load(Phone.menu());
-        assertEquals(2, c.level2);
+        assertEquals(2, c.levelNumber);
 
         // down from the start, no key at the first junction: a life; on to the hotel before the hospital
         Phone.key(c, DOWN);
-        Phone.frame(c, new Phone.Condition() { public boolean holds() { return c.multiplier == 3; } }, 300);
+        Phone.frame(c, new Phone.Condition() { public boolean holds() { return c.lives == 3; } }, 300);
         Phone.frames(c, 12);
         Phone.key(c, LEFT);
         Phone.drive(c, new int[] {UP, RIGHT, UP});
@@ -46,7 +46,7 @@ public class CarLevelsTest {
         Phone.drive(c, START_TO_HOSPITAL);
         Phone.untilDialogue(c, 300);
         assertEquals(8, c.dialogueIndex);
-        assertEquals(4, c.multiplier);
+        assertEquals(4, c.lives);
         Phone.devam(c);
 
         // back to the hotel: the level ends, its score shows and is saved; DEVAM starts level 3
@@ -66,26 +66,26 @@ public class CarLevelsTest {
         assertEquals("" + (900 + c.levelScore), saved.readRecord(4));
         saved.close();
         c.keyPressed(Phone.LEFT_SOFT);
-        assertEquals(3, c.level2);
+        assertEquals(3, c.levelNumber);
         assertNotNull(c.level);
 
         // level 4: from the hotel to the mansion
         final StoryCanvas d = loadFromPause(c, 3, 4, 2000);
-        assertEquals(4, d.level2);
+        assertEquals(4, d.levelNumber);
         Phone.key(d, DOWN);
         Phone.drive(d, new int[] {LEFT, DOWN, RIGHT, UP, RIGHT});
         Phone.untilDialogue(d, 300);
         assertEquals(14, d.dialogueIndex);
-        assertEquals(5, d.multiplier);
+        assertEquals(5, d.lives);
         Phone.devam(d);
         assertTrue(d.showingEnd);
 
         // level 6: to the hospital, then the final score screen
         final StoryCanvas e = loadFromPause(d, 5, 3, 3000);
-        assertEquals(6, e.level2);
+        assertEquals(6, e.levelNumber);
         Phone.key(e, UP);
         Phone.turn(e, LEFT); // a wrong turn: a life
-        Phone.frame(e, new Phone.Condition() { public boolean holds() { return e.multiplier == 2; } }, 5);
+        Phone.frame(e, new Phone.Condition() { public boolean holds() { return e.lives == 2; } }, 5);
         Phone.frames(e, 12);
         Phone.drive(e, START_TO_HOSPITAL);
         Phone.untilDialogue(e, 300);

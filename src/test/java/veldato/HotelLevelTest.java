@@ -18,7 +18,7 @@ public class HotelLevelTest {
         Phone.start("veldato.GameMidlet");
         Phone.save(2, 4, 100, 1500);
         final StoryCanvas c = Phone.load(Phone.menu());
-        assertEquals(3, c.level2);
+        assertEquals(3, c.levelNumber);
         GameRenderer r = c.level;
         Phone.hide(r, 6, r.itemTotal); // Syrians, blocks and wine out of the way
         floor(c, 0);
@@ -28,7 +28,7 @@ public class HotelLevelTest {
         Phone.key(c, Canvas.RIGHT);
         Phone.frame(c, new Phone.Condition() { public boolean holds() { return c.level.player.hurt; } }, 20);
         Phone.release(c, Canvas.RIGHT);
-        assertEquals(3, c.multiplier);
+        assertEquals(3, c.lives);
         Phone.frame(c, new Phone.Condition() { public boolean holds() { return !c.level.player.hurt; } }, 20);
         block(r, 200);
         Phone.walkTo(c, 188);
@@ -37,7 +37,7 @@ public class HotelLevelTest {
         Phone.release(c, Canvas.UP);
         Phone.frames(c, 5);
         assertTrue(Phone.worldX(c) > 204);
-        assertEquals(3, c.multiplier);
+        assertEquals(3, c.lives);
         Phone.hide(r, 11, 12);
 
         Phone.walkTo(c, 105);

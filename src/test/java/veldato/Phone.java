@@ -185,7 +185,7 @@ class Phone {
         frames(c, 1); // canMove holds from the last junction until the car moves on
         frame(c, new Condition() {
             public boolean holds() {
-                try { return canMove.getBoolean(c.dialogue); } catch (Exception e) { throw new RuntimeException(e); }
+                try { return canMove.getBoolean(c.board); } catch (Exception e) { throw new RuntimeException(e); }
             }
         }, 300);
         key(c, action);

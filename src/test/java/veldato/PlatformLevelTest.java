@@ -67,9 +67,9 @@ public class PlatformLevelTest {
         Phone.key(d, Canvas.DOWN);
         Phone.frames(d, 40);
         Phone.release(d, Canvas.DOWN);
-        assertEquals(5, d.multiplier);
+        assertEquals(5, d.lives);
         assertTrue(r2.flashing);
-        Phone.frame(d, new Phone.Condition() { public boolean holds() { return d.multiplier == 4; } }, 40);
+        Phone.frame(d, new Phone.Condition() { public boolean holds() { return d.lives == 4; } }, 40);
         Phone.frame(d, new Phone.Condition() { public boolean holds() { return !r2.player.sinking; } }, 20);
         Phone.walkTo(d, 122);
         assertEquals(0, r2.itemLayout[5][3]);
@@ -77,18 +77,18 @@ public class PlatformLevelTest {
 
         // wine: a life back
         Phone.frame(d, new Phone.Condition() { public boolean holds() { return !r2.player.collected; } }, 20);
-        int lives = d.multiplier; // below five, and maybe fewer: he shot on while Seymen came
+        int lives = d.lives; // below five, and maybe fewer: he shot on while Seymen came
         place(r2, 9, 160, 88);
         Phone.walkTo(d, 162);
-        assertEquals(lives + 1, d.multiplier);
+        assertEquals(lives + 1, d.lives);
         assertEquals(0, r2.itemLayout[9][3]);
 
-        d.multiplier = 1;
+        d.lives = 1;
         place(r2, 8, 200, 107); // a block on the ground
         Phone.walkTo(d, 190);
         Phone.key(d, Canvas.RIGHT);
         Phone.untilDialogue(d, 10);
-        assertEquals(0, d.multiplier);
+        assertEquals(0, d.lives);
         assertTrue(d.dialogueIndex >= 15 && d.dialogueIndex <= 22);
         Phone.devam(d);
         MenuCanvas title = (MenuCanvas) Phone.waitFor(MenuCanvas.class);

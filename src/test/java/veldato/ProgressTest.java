@@ -14,7 +14,7 @@ public class ProgressTest {
         GameMidlet game = Phone.start("veldato.GameMidlet");
         Phone.select(Phone.menu(), "Oyunu Y\u00fckle"); // nothing saved: a new game
         final StoryCanvas c = Phone.game();
-        assertEquals(1, c.level2);
+        assertEquals(1, c.levelNumber);
         Phone.untilDialogue(c, 40);
         Phone.devam(c);
         Phone.frames(c, 1);
@@ -29,7 +29,7 @@ public class ProgressTest {
         assertSame(c, Phone.waitFor(StoryCanvas.class));
         Phone.frames(c, 1);
         assertEquals(left, c.elapsedSeconds, 1);
-        assertEquals(1, c.level2);
+        assertEquals(1, c.levelNumber);
 
         // a game saved after level 4: its chapter and scores, then level 5 with the saved lives and total
         Phone.save(4, 3, 250, 4000);
@@ -38,8 +38,8 @@ public class ProgressTest {
         assertEquals(4, game.savedLevel);
         assertEquals(250, game.savedLevelScore);
         assertEquals(4000, game.savedTotalScore);
-        assertEquals(5, d.level2);
-        assertEquals(3, d.multiplier);
+        assertEquals(5, d.levelNumber);
+        assertEquals(3, d.lives);
         assertEquals(4000, d.totalScore);
 
         // level 5: three items, two herbs and a potion

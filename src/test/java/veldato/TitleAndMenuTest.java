@@ -36,12 +36,12 @@ public class TitleAndMenuTest {
         Phone.paint(loading);
 
         final StoryCanvas c = Phone.game();
-        assertEquals(1, c.level2);
+        assertEquals(1, c.levelNumber);
         assertEquals(128, c.width);
         Phone.untilDialogue(c, 40);
         assertEquals(0, c.dialogueIndex);
         Phone.frames(c, 1); // the dialogue draws
-        Field tone = StoryCanvas.class.getDeclaredField("scriptData"), player = StoryCanvas.class.getDeclaredField("soundPlayer");
+        Field tone = StoryCanvas.class.getDeclaredField("toneData"), player = StoryCanvas.class.getDeclaredField("soundPlayer");
         tone.setAccessible(true);
         player.setAccessible(true);
         assertEquals(128, ((byte[]) tone.get(c)).length); // the Nokia tone, decoded from its hex
