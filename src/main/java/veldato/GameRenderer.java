@@ -50,14 +50,14 @@ private int
     spriteVisible = 0,
     spriteState = 0;
 
-private Image currentImage, coinIcon, lifeIcon, bonusIcon;
-private Image eggImage = null;
+private Image currentImage, herbIcon, potionIcon, bonusIcon;
+private Image fightCloudImage = null;
     
 private int
     staticCount,
     movingCount, 
     decorCount, 
-    itemCount,
+    enemyCount,
 	bonusCount = 0;
     
 private boolean
@@ -80,7 +80,7 @@ int[][]
     itemLayout,
     enemyLayout,
 	bonusLayout,
-    spareLayout;
+    stairsLayout;
 
 int[][] spawnTable = null;
 int[][][] spawnPatterns = null;
@@ -99,12 +99,12 @@ int
 	popupFrame = 0,
 	tmpX = 0,
     spawnCount = 0,
-	scoreTarget = 0,
-	lastTick = 0,
-	scoreValue = 0;
+	pointsPerItem = 0,
+	syriansBeaten = 0,
+	pointsPerSyrian = 0;
 
    
-long lastFrameTime = 0;
+long secondsLeft = 0;
     
 public GameRenderer(StoryCanvas canvas) {      
     //initialization for user objects
@@ -114,7 +114,7 @@ public GameRenderer(StoryCanvas canvas) {
 	imageBank = canvas.imageBank;
     imageBank.loadLevelImages(gameType); //load level images for the next level
         
-	centerX = (int) (canvas.width/2) - 10; //center-10 px    
+	centerX = canvas.width/2 - 10; //center-10 px    
 	player = new SeymenSprite(this);
     stripeX = canvas.width;
         
@@ -305,15 +305,15 @@ public GameRenderer(StoryCanvas canvas) {
         }
 		if(player.collected){
 			if(popupFrame % 2 == 0){
-				g.drawImage(eggImage, player.screenX, player.screenY - 5, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(fightCloudImage, player.screenX, player.screenY - 5, Graphics.TOP | Graphics.LEFT);
 			}
 			else{
-				directGraphics.drawImage(eggImage, player.screenX, player.screenY - 5, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+				directGraphics.drawImage(fightCloudImage, player.screenX, player.screenY - 5, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 			}
         }
     }
     private void drawEnemies(Graphics g){
-        for(int i = 0; i < itemCount; i++){
+        for(int i = 0; i < enemyCount; i++){
             spriteId = enemyLayout[i][0];
             spriteX = enemyLayout[i][1];
             spriteY = enemyLayout[i][2];
@@ -354,7 +354,7 @@ public GameRenderer(StoryCanvas canvas) {
 			g.fillArc(player.screenX+5,popupY,25,25,0,360);
 			g.setColor(255,255,255);
 			g.setFont(GameMidlet.menuFont);
-			g.drawString(Integer.toString(scoreValue), player.screenX+5+4, popupY + 8, Graphics.TOP | Graphics.LEFT);
+			g.drawString(Integer.toString(pointsPerSyrian), player.screenX+5+4, popupY + 8, Graphics.TOP | Graphics.LEFT);
 		}
     }
 
@@ -364,11 +364,11 @@ public GameRenderer(StoryCanvas canvas) {
 
     void drawHud(Graphics g){
         g.setFont(GameMidlet.menuFont);
-        g.drawImage(lifeIcon, 3, 119,Graphics.TOP | Graphics.LEFT);
+        g.drawImage(potionIcon, 3, 119,Graphics.TOP | Graphics.LEFT);
         g.setColor(0,0,0);
-        g.drawString("x"+player.keyCount, 12, 119, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(coinIcon, 28, 119,Graphics.TOP | Graphics.LEFT);
-        g.drawString("x"+player.coinCount, 38, 119, Graphics.TOP | Graphics.LEFT);
+        g.drawString("x"+player.potionCount, 12, 119, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(herbIcon, 28, 119,Graphics.TOP | Graphics.LEFT);
+        g.drawString("x"+player.herbCount, 38, 119, Graphics.TOP | Graphics.LEFT);
 		
 		if(gameType == 3 && player.grounded){
             g.drawImage(bonusIcon, 55, 119,Graphics.TOP | Graphics.LEFT);
@@ -425,16 +425,16 @@ public GameRenderer(StoryCanvas canvas) {
               
             if(spawnCount < targetCount){
                 game.startDialogue(0, 1, itemLayout[pathIndex][0], levelStep);
-				lastFrameTime += game.elapsedSeconds;
+				secondsLeft += game.elapsedSeconds;
                 spawnNextRow();
             }
             else
 			{
-				lastFrameTime += game.elapsedSeconds;
+				secondsLeft += game.elapsedSeconds;
 				
 				game.levelDone = true;
                                 
-				if(player.keyCount + player.coinCount == targetCount)
+				if(player.potionCount + player.herbCount == targetCount)
 				{	game.finishing = true;
                     game.startDialogue(0, 1, 0, 5);}
 
@@ -447,7 +447,7 @@ public GameRenderer(StoryCanvas canvas) {
         else if(gameType == 3){
               
 			//Finished , go to nextStage
-			spawnCount = player.keyCount + player.coinCount;
+			spawnCount = player.potionCount + player.herbCount;
             game.levelDone = true;
             game.finishing = true;
             game.startDialogue(0, 3, 0 ,12);
@@ -665,15 +665,15 @@ public GameRenderer(StoryCanvas canvas) {
                 targetCount = 2;
                 pathIndex = 0;
                 levelStep = 0;
-                scoreTarget = 200;
-                scoreValue = 50;
+                pointsPerItem = 200;
+                pointsPerSyrian = 50;
             }
             else if(gameType == 5){
                 targetCount = 3;
                 pathIndex = 2;
                 levelStep = 2;
-                scoreTarget = 400;
-                scoreValue = 150;
+                pointsPerItem = 400;
+                pointsPerSyrian = 150;
             }
         }
         
@@ -681,8 +681,8 @@ public GameRenderer(StoryCanvas canvas) {
             layerCount = 4;
             screenCount = 3;
             screenMode = 2;
-            scoreTarget = 300;
-			scoreValue = 100;
+            pointsPerItem = 300;
+			pointsPerSyrian = 100;
             viewHeight = game.height * 1;
             new LevelData(this);
             System.gc();
@@ -693,7 +693,7 @@ public GameRenderer(StoryCanvas canvas) {
         
         decorCount = decorLayout.length;
         itemTotal = itemLayout.length;
-        itemCount = enemyLayout.length;
+        enemyCount = enemyLayout.length;
 		bonusCount = bonusLayout.length;
         
         worldWidth = game.width * screenCount;
@@ -705,8 +705,8 @@ public GameRenderer(StoryCanvas canvas) {
         topBound = Math.abs(scrollY) - 3 * tileSize;
         bottomBound = topBound + game.height + 3 * tileSize;
         
-        coinIcon = imageBank.getImage(16);
-        lifeIcon = imageBank.getImage(17);
-        eggImage = imageBank.getImage(33);
+        herbIcon = imageBank.getImage(16);
+        potionIcon = imageBank.getImage(17);
+        fightCloudImage = imageBank.getImage(33);
     }
 }

@@ -21,7 +21,7 @@ public class LayoutLoader{
     };
     
     
-      private int boardLayout[][] = 
+      private int decorLayout[][] = 
     {//ARRAY:
      //[0]-image N0
      //[1]-CoordX
@@ -66,7 +66,7 @@ public class LayoutLoader{
     };
     
     
-    int spareLayout[][] = 
+    int stairsLayout[][] = 
     {//ARRAY:
      //[0]-image N0
      {10, 2, 1},{11, 2, 1},{19, 0, 3}         
@@ -95,11 +95,11 @@ public class LayoutLoader{
     public LayoutLoader(GameRenderer g) {
         g.staticLayout = staticLayout;
         g.movingLayout = movingLayout;
-        g.decorLayout  = boardLayout;
+        g.decorLayout  = decorLayout;
         g.itemLayout   = itemLayout;
         g.enemyLayout  = enemyLayout;
         g.bonusLayout  = bonusLayout;
-        g.spareLayout  = spareLayout;
+        g.stairsLayout  = stairsLayout;
         g.spawnTable   = spawnTable;
         g.spawnPatterns= spawnPatterns;
        

@@ -30,10 +30,10 @@ public class LevelData{
     
     private int bonusLayout[][] = {};
     
-    int spareLayout[][] = 
+    int stairsLayout[][] = 
     {//ARRAY:
      //[0]-decorLayout row
-     //[1]-linked spareLayout row
+     //[1]-linked stairsLayout row
      //[2]-1 up, 3 down
      {0, 1, 1},{1, 0, 3},{2, 3, 1},{3, 2, 3},{4, 5, 1},{5, 4, 3}
     };
@@ -51,7 +51,7 @@ public class LevelData{
         g.itemLayout   = itemLayout;
         g.enemyLayout  = enemyLayout;
         g.bonusLayout  = bonusLayout;
-        g.spareLayout  = spareLayout;
+        g.stairsLayout  = stairsLayout;
         g.spawnPatterns= spawnPatterns;
     }
 

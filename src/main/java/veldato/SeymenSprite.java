@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class SeymenSprite {
 
     private GameRenderer game = null;
-    private StoryCanvas hud = null;
+    private StoryCanvas canvas = null;
     private Image currentImage = null;
     private Image frames[] = new Image[11];
     private boolean mirrored, pickupPending;
@@ -30,13 +30,13 @@ public class SeymenSprite {
     boolean inRange, airborne, bouncingUp, bouncingDown;
     boolean stunned, hurt, climbing, collected;
     boolean sinking = false, grounded = false;
-    int drawX = 0, drawY = 0, lane = 0, coinCount = 0;
-    int keyCount = 0, bounceLevel = 1;
+    int drawX = 0, drawY = 0, lane = 0, herbCount = 0;
+    int potionCount = 0, bounceLevel = 1;
     int screenX = 2, screenY = 89, pose = 4;
 
     public SeymenSprite(GameRenderer game) {
         this.game = game;
-        this.hud = game.game;
+        this.canvas = game.game;
         this.loadImages();
     }
 
@@ -45,18 +45,18 @@ public class SeymenSprite {
         if (this.inRange) {
             if (kind == 1) {
                 g.setColor(255, 255, 0);
-                directGraphics.fillTriangle(drawX + 10, (this.drawY + 19) - this.game.scrollY, drawX + 21, (this.drawY + 5) - this.game.scrollY, drawX + 31, (this.drawY + 19) - this.game.scrollY, -256);
+                directGraphics.fillTriangle(drawX + 10, (this.drawY + 19) - this.game.scrollY, drawX + 21, (this.drawY + 5) - this.game.scrollY, drawX + 31, (this.drawY + 19) - this.game.scrollY, 0xFFFFFF00);
                 g.fillRect(this.drawX + 15, (this.drawY + 19) - this.game.scrollY, 11, 9);
             } else if (kind == 3) {
                 g.setColor(255, 255, 0);
                 g.fillRect(this.drawX + 8, (this.drawY - 11) - this.game.scrollY, 11, 9);
-                directGraphics.fillTriangle(this.drawX + 5, (this.drawY - 2) - this.game.scrollY, this.drawX + 13, (this.drawY + 10) - this.game.scrollY, this.drawX + 21, (this.drawY - 2) - this.game.scrollY, -256);
+                directGraphics.fillTriangle(this.drawX + 5, (this.drawY - 2) - this.game.scrollY, this.drawX + 13, (this.drawY + 10) - this.game.scrollY, this.drawX + 21, (this.drawY - 2) - this.game.scrollY, 0xFFFFFF00);
             }
         }
         if (!mirrored) {
             g.drawImage(this.currentImage, this.screenX, this.screenY, 20);
         } else {
-            directGraphics.drawImage(this.currentImage, this.screenX, this.screenY, 20, 8192);
+            directGraphics.drawImage(this.currentImage, this.screenX, this.screenY, 20, DirectGraphics.FLIP_HORIZONTAL);
         }
     }
 
@@ -77,11 +77,11 @@ public class SeymenSprite {
 
     private void scanLinks() {
         if (airborne) return;
-        int length = this.game.spareLayout.length;
+        int length = this.game.stairsLayout.length;
         for (int i = 0; i < length; i++) {
-            this.itemIndex = this.game.spareLayout[i][0];
-            this.linkIndex = this.game.spareLayout[i][1];
-            this.kind = this.game.spareLayout[i][2];
+            this.itemIndex = this.game.stairsLayout[i][0];
+            this.linkIndex = this.game.stairsLayout[i][1];
+            this.kind = this.game.stairsLayout[i][2];
             this.itemX = this.game.decorLayout[this.itemIndex][1];
             this.itemY = this.game.decorLayout[this.itemIndex][2];
             if (this.overlaps(this.itemX, this.itemY, 35, 20)) {
@@ -92,12 +92,12 @@ public class SeymenSprite {
                         && this.screenX + 10 <= Math.abs(this.itemX + this.range - this.game.scrollX)) {
                     if (this.kind == 1) {
                         this.bouncingUp = true;
-                        this.targetIndex = this.game.spareLayout[this.linkIndex][0];
-                        this.game.spareLayout[this.linkIndex][1] = i;
+                        this.targetIndex = this.game.stairsLayout[this.linkIndex][0];
+                        this.game.stairsLayout[this.linkIndex][1] = i;
                         break;
                     } else if (this.kind == 3) {
                         this.bouncingDown = true;
-                        this.targetIndex = this.game.spareLayout[this.linkIndex][0];
+                        this.targetIndex = this.game.stairsLayout[this.linkIndex][0];
                         break;
                     } else {
                         break;
@@ -118,29 +118,29 @@ public class SeymenSprite {
     }
 
     void handleInteraction() {
-        if (this.hud.levelNumber == 1 || this.hud.levelNumber == 5) {
+        if (this.canvas.levelNumber == 1 || this.canvas.levelNumber == 5) {
             if (this.pickupPending && this.overlaps(78, 90, 10, 15) && !this.game.scrolling) {
                 this.pickupPending = false;
                 if (this.pickupType == 23) {
-                    this.coinCount++;
+                    this.herbCount++;
                 } else if (this.pickupType == 26) {
-                    this.keyCount++;
+                    this.potionCount++;
                 }
-                if (!this.hud.timeUp) {
+                if (!this.canvas.timeUp) {
                     this.game.checkStageEnd();
                 }
             }
-        } else if (this.hud.levelNumber == 3) {
+        } else if (this.canvas.levelNumber == 3) {
             if (this.grounded && this.overlaps(8, 82, 10, 15) && !this.game.scrolling) {
-                if (!this.hud.timeUp) {
+                if (!this.canvas.timeUp) {
                     this.game.checkStageEnd();
                 }
             } else if (this.pickupPending) {
                 this.pickupPending = false;
                 if (this.pickupType == 23) {
-                    this.coinCount++;
+                    this.herbCount++;
                 } else if (this.pickupType == 26) {
-                    this.keyCount++;
+                    this.potionCount++;
                 }
             }
         }
@@ -214,9 +214,9 @@ public class SeymenSprite {
                                     this.grounded = true;
                                     break;
                                 }
-                            } else if (this.objType == 34 && this.overlaps(this.objX, this.objY, 5, 15) && this.hud.lives < 5) {
+                            } else if (this.objType == 34 && this.overlaps(this.objX, this.objY, 5, 15) && this.canvas.lives < 5) {
                                 this.game.itemLayout[i][3] = 0;
-                                this.hud.lives++;
+                                this.canvas.lives++;
                             }
                         } else if (this.overlaps(this.objX, this.objY, 5, 15)) {
                             this.game.itemLayout[i][3] = 0;
@@ -237,7 +237,7 @@ public class SeymenSprite {
                     } else if (this.objPhase == 1) {
                         if (this.overlaps(this.objX, this.objY, 10, 20)) {
                             this.collected = true;
-                            this.game.lastTick++;
+                            this.game.syriansBeaten++;
                             this.game.popupY = this.screenY - 10;
                             this.game.itemLayout[i][3] = 0;
                             this.game.itemLayout[i][5] = 0;
@@ -249,10 +249,10 @@ public class SeymenSprite {
                     }
                 } else if (!this.hurt && this.overlaps(this.objX, this.objY, 4, 20) && !this.stunned) {
                     this.hurt = true;
-                    this.hud.lives--;
-                    if (this.hud.lives <= 0) {
-                        this.hud.randomStart = true;
-                        this.hud.startDialogue(-1, -1, 0, 0);
+                    this.canvas.lives--;
+                    if (this.canvas.lives <= 0) {
+                        this.canvas.randomStart = true;
+                        this.canvas.startDialogue(-1, -1, 0, 0);
                     }
                     return;
                 }
@@ -266,10 +266,10 @@ public class SeymenSprite {
             if (this.hitCount == 2) {
                 this.sinking = true;
                 this.game.flashing = false;
-                this.hud.lives--;
-                if (this.hud.lives <= 0) {
-                    this.hud.randomStart = true;
-                    this.hud.startDialogue(-1, -1, 0, 0);
+                this.canvas.lives--;
+                if (this.canvas.lives <= 0) {
+                    this.canvas.randomStart = true;
+                    this.canvas.startDialogue(-1, -1, 0, 0);
                 }
                 this.hitCount = 0;
             }
@@ -411,7 +411,7 @@ public class SeymenSprite {
                 this.frames[i].getGraphics().drawImage(img, -20 * i, 0, 20);
             }
             this.currentImage = this.frames[0];
-            Object t = null;
+            img = null;
             System.gc();
             this.frames[9] = Image.createImage("/images/seymen9.png");
             this.frames[10] = Image.createImage("/images/seymen10.png");

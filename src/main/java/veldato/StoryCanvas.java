@@ -368,7 +368,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
        directGraphics.drawImage(syrianIcon, 30, 70,
                                 Graphics.TOP | Graphics.LEFT,
                                 DirectGraphics.FLIP_HORIZONTAL);
-       g.drawString(" x " + level.lastTick + " = " +
+       g.drawString(" x " + level.syriansBeaten + " = " +
                                    syrianBonus, 40, 75,
                                    Graphics.TOP | Graphics.LEFT);
 
@@ -396,18 +396,18 @@ public class StoryCanvas extends FullCanvas implements Runnable {
   void computeLevelScore() {
     levelScore = 0;
     if (levelNumber == 1 || levelNumber == 5) {
-      itemPoints = level.spawnCount * level.scoreTarget;
-      timeBonus = (int) level.lastFrameTime * 5;
+      itemPoints = level.spawnCount * level.pointsPerItem;
+      timeBonus = (int) level.secondsLeft * 5;
       livesBonus = lives * 100;
-      syrianBonus = level.lastTick * level.scoreValue;
+      syrianBonus = level.syriansBeaten * level.pointsPerSyrian;
 
       levelScore = itemPoints + timeBonus + livesBonus +
                      syrianBonus;
     } else if (levelNumber == 3) {
-      itemPoints = level.spawnCount * level.scoreTarget;
+      itemPoints = level.spawnCount * level.pointsPerItem;
       timeBonus = 4000 - (int) elapsedSeconds * 5;
       livesBonus = lives * 300;
-      syrianBonus = level.lastTick * level.scoreValue;
+      syrianBonus = level.syriansBeaten * level.pointsPerSyrian;
 
       if (timeBonus < 0) {
         timeBonus = 0;

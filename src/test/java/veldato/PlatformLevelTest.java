@@ -41,10 +41,10 @@ public class PlatformLevelTest {
 
         Phone.fetchItem(c, false);
         assertEquals(1, c.dialogueIndex);
-        assertEquals(1, r.player.coinCount); // the herb
+        assertEquals(1, r.player.herbCount); // the herb
         Phone.devam(c);
         Phone.fetchItem(c, false);
-        assertEquals(1, r.player.keyCount); // the potion
+        assertEquals(1, r.player.potionCount); // the potion
         assertEquals(5, c.dialogueIndex);
         Phone.devam(c);
         assertTrue(c.showingEnd);
@@ -73,7 +73,7 @@ public class PlatformLevelTest {
         Phone.frame(d, new Phone.Condition() { public boolean holds() { return !r2.player.sinking; } }, 20);
         Phone.walkTo(d, 122);
         assertEquals(0, r2.itemLayout[5][3]);
-        assertEquals(1, r2.lastTick);
+        assertEquals(1, r2.syriansBeaten);
 
         // wine: a life back
         Phone.frame(d, new Phone.Condition() { public boolean holds() { return !r2.player.collected; } }, 20);

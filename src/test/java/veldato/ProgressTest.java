@@ -54,8 +54,8 @@ public class ProgressTest {
         Phone.devam(d);
         Phone.fetchItem(d, false);
         assertEquals(5, d.dialogueIndex);
-        assertEquals(2, d.level.player.coinCount);
-        assertEquals(1, d.level.player.keyCount);
+        assertEquals(2, d.level.player.herbCount);
+        assertEquals(1, d.level.player.potionCount);
         Phone.devam(d);
         assertTrue(d.showingEnd);
         assertEquals(4000 + d.levelScore, d.totalScore);
