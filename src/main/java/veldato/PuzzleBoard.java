@@ -10,10 +10,10 @@ public class PuzzleBoard  {
 
   private DirectGraphics directGraphics = null; 
 
-  private Image  frameLeft,frameBottom,frameTop,
-                 labelImage=null,blockImage,
-                 verticalPieceImage,horizontalPieceImage,
-                 selectorImage,currentImage=null;
+  private Image  buildingLeft,buildingBottom,buildingTop,
+                 treeImage=null,roadImage,
+                 verticalCarImage,horizontalCarImage,
+                 crashImage,currentImage=null;
 
 
 
@@ -23,9 +23,9 @@ public class PuzzleBoard  {
 
   private int      lowX,highX,lowY,highY=0,snapIndex=0;
 
-  int              direction,timeLimit;
+  int              direction,maxTimeBonus;
 
-  int              hintCount;
+  int              pointsPerSecond;
 
   private int      stepIndex      = 0;
   private int      frameCounter   = 0;
@@ -71,16 +71,16 @@ public class PuzzleBoard  {
     g.setColor(240,232,207);
     g.fillRect(0,0,game.width,game.height);
     //add foot drawing
-    paintFrame(g);
-    paintPieces(g);
-    paintLabels(g);
-    g.drawImage(frameTop,84+0,4,20);
-    g.drawImage(frameLeft,9,42,20);
-    g.drawImage(frameBottom,87,80,20);
+    paintRoads(g);
+    paintCar(g);
+    paintTrees(g);
+    g.drawImage(buildingTop,84,4,20);
+    g.drawImage(buildingLeft,9,42,20);
+    g.drawImage(buildingBottom,87,80,20);
   }
 
 
-  void paintPieces(Graphics g){
+  void paintCar(Graphics g){
     if(isVertical){
       //draw mirror image
       directGraphics.drawImage(currentImage,posX,posY,20,DirectGraphics.FLIP_VERTICAL);
@@ -92,7 +92,7 @@ public class PuzzleBoard  {
     else
       g.drawImage(currentImage,posX,posY,20);
     if(animating&&frameCounter<10)
-      g.drawImage(selectorImage,posX-10,posY-10,20);
+      g.drawImage(crashImage,posX-10,posY-10,20);
   }
 
   void resetState(){
@@ -122,14 +122,14 @@ public class PuzzleBoard  {
         isHorizontal = true;
       else
         isHorizontal = false;
-      currentImage = horizontalPieceImage;
+      currentImage = horizontalCarImage;
     }
     else if(direction==1||direction==3){
       if(direction==3)
         isVertical = true;
       else
         isVertical = false;
-      currentImage = verticalPieceImage;
+      currentImage = verticalCarImage;
     }
   }
 
@@ -257,7 +257,7 @@ public class PuzzleBoard  {
 
   void applyStep(){
     if(direction==1||direction==3){  //vertical
-      currentImage = verticalPieceImage;
+      currentImage = verticalCarImage;
       posX = stepTable[(stepIndex-1)][0];
       lowY  = stepTable[(stepIndex-1)][1];
       highY = stepTable[(stepIndex-1)][2];
@@ -271,7 +271,7 @@ public class PuzzleBoard  {
       }
     }
     else if(direction==2||direction==4){ //horizontal
-      currentImage = horizontalPieceImage;
+      currentImage = horizontalCarImage;
       posY  =stepTable[(stepIndex-1)][1];
       lowX  =stepTable[(stepIndex-1)][0];
       highX =stepTable[(stepIndex-1)][2];
@@ -541,20 +541,20 @@ public class PuzzleBoard  {
 //--------------> Predefined Level layout <----------------//
 
    // puzzle board foot colored blocks
-   void paintFrame(Graphics g) {
-    g.drawImage(blockImage,51,34,20);
-    g.drawImage(blockImage,12,94,20);
-    g.drawImage(blockImage,80,74,20);
-    g.drawImage(blockImage,80,99,20);
+   void paintRoads(Graphics g) {
+    g.drawImage(roadImage,51,34,20);
+    g.drawImage(roadImage,12,94,20);
+    g.drawImage(roadImage,80,74,20);
+    g.drawImage(roadImage,80,99,20);
 
-    directGraphics.drawImage(blockImage,12,118,20,DirectGraphics.FLIP_VERTICAL);
-    directGraphics.drawImage(blockImage,31,63,20,DirectGraphics.FLIP_HORIZONTAL);
-    directGraphics.drawImage(blockImage,31,92,20,DirectGraphics.ROTATE_180);
-    directGraphics.drawImage(blockImage,51,61,20,DirectGraphics.FLIP_VERTICAL);
-    directGraphics.drawImage(blockImage,78,118,20,DirectGraphics.ROTATE_180);
-    directGraphics.drawImage(blockImage,80,97,20,DirectGraphics.FLIP_VERTICAL);
-    directGraphics.drawImage(blockImage,100,63,20,DirectGraphics.FLIP_HORIZONTAL);
-    directGraphics.drawImage(blockImage,100,72,20,DirectGraphics.ROTATE_180);
+    directGraphics.drawImage(roadImage,12,118,20,DirectGraphics.FLIP_VERTICAL);
+    directGraphics.drawImage(roadImage,31,63,20,DirectGraphics.FLIP_HORIZONTAL);
+    directGraphics.drawImage(roadImage,31,92,20,DirectGraphics.ROTATE_180);
+    directGraphics.drawImage(roadImage,51,61,20,DirectGraphics.FLIP_VERTICAL);
+    directGraphics.drawImage(roadImage,78,118,20,DirectGraphics.ROTATE_180);
+    directGraphics.drawImage(roadImage,80,97,20,DirectGraphics.FLIP_VERTICAL);
+    directGraphics.drawImage(roadImage,100,63,20,DirectGraphics.FLIP_HORIZONTAL);
+    directGraphics.drawImage(roadImage,100,72,20,DirectGraphics.ROTATE_180);
 
     //puzzle board frame border color
     g.setColor(88,88,87);
@@ -596,21 +596,21 @@ public class PuzzleBoard  {
     g.fillRect(87,100,9,6);
   }
 
-  //puzzle labels
-  void paintLabels(Graphics g) { 
-    g.drawImage(labelImage,3,109,20);
-    g.drawImage(labelImage,14,79,20);
-    g.drawImage(labelImage,22,106,20);
-    g.drawImage(labelImage,44,25,20);
-    g.drawImage(labelImage,46,85,20);
-    g.drawImage(labelImage,48,15,20);
-    g.drawImage(labelImage,57,106,20);
-    g.drawImage(labelImage,59,50,20);
-    g.drawImage(labelImage,63,18,20);
-    g.drawImage(labelImage,69,34,20);
-    g.drawImage(labelImage,89,108,20);
-    g.drawImage(labelImage,112,56,20);
-    g.drawImage(labelImage,114,39,20);
+  //trees along the roads
+  void paintTrees(Graphics g) { 
+    g.drawImage(treeImage,3,109,20);
+    g.drawImage(treeImage,14,79,20);
+    g.drawImage(treeImage,22,106,20);
+    g.drawImage(treeImage,44,25,20);
+    g.drawImage(treeImage,46,85,20);
+    g.drawImage(treeImage,48,15,20);
+    g.drawImage(treeImage,57,106,20);
+    g.drawImage(treeImage,59,50,20);
+    g.drawImage(treeImage,63,18,20);
+    g.drawImage(treeImage,69,34,20);
+    g.drawImage(treeImage,89,108,20);
+    g.drawImage(treeImage,112,56,20);
+    g.drawImage(treeImage,114,39,20);
   }
 
   void initLevel() {
@@ -621,8 +621,8 @@ public class PuzzleBoard  {
         posY          = 99;
         stepIndex     = 1;
         direction     = 4;//left
-        timeLimit     = 3000;
-        hintCount     = 5;
+        maxTimeBonus     = 3000;
+        pointsPerSecond     = 5;
       break;
       case 4:
         posX          = 33;
@@ -630,8 +630,8 @@ public class PuzzleBoard  {
         stepIndex     = 12;
         direction     = 3;//down
         isVertical    = true;
-        timeLimit     = 5000;
-        hintCount     = 10;
+        maxTimeBonus     = 5000;
+        pointsPerSecond     = 10;
         applyStep();
       break;
     }
@@ -641,14 +641,14 @@ public class PuzzleBoard  {
   
 
   void loadImages() {
-    frameTop         = imageBank.getImage(38);
-    frameLeft        = imageBank.getImage(39);
-    frameBottom      = imageBank.getImage(40);
-    labelImage       = imageBank.getImage(41);
-    blockImage       = imageBank.getImage(42);
-    selectorImage    = imageBank.getImage(33);
-    verticalPieceImage    = imageBank.getImage(43);
-    horizontalPieceImage  = imageBank.getImage(44);
+    buildingTop         = imageBank.getImage(38);
+    buildingLeft        = imageBank.getImage(39);
+    buildingBottom      = imageBank.getImage(40);
+    treeImage       = imageBank.getImage(41);
+    roadImage       = imageBank.getImage(42);
+    crashImage    = imageBank.getImage(33);
+    verticalCarImage    = imageBank.getImage(43);
+    horizontalCarImage  = imageBank.getImage(44);
   }
 
 }

@@ -416,10 +416,10 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       levelScore = itemPoints + timeBonus + livesBonus +
                    syrianBonus;
     } else if (levelNumber == 2 || levelNumber == 4 || levelNumber == 6) {
-      int timeValue = (int) elapsedSeconds * board.hintCount;
+      int timeValue = (int) elapsedSeconds * board.pointsPerSecond;
       livesBonus = lives * 200;
-      if (timeValue < board.timeLimit) {
-        timeBonus = board.timeLimit - timeValue;
+      if (timeValue < board.maxTimeBonus) {
+        timeBonus = board.maxTimeBonus - timeValue;
       } else {
         timeBonus = 0;
       }
