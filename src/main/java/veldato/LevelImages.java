@@ -67,8 +67,6 @@ public class LevelImages {
         loadBlockImages();
 
         sourceImage = null;
-        sourceImage = null;
-        sourceImage = null;
 
         System.gc();
 
@@ -96,7 +94,6 @@ public class LevelImages {
         buildingRight  = DirectUtils.createImage(30, 40, 0);
         buildingRight.getGraphics().drawImage(sourceImage, -60, 0, Graphics.LEFT | Graphics.TOP);
 
-        sourceImage = null;
         sourceImage = null;
         System.gc();
       }
@@ -173,8 +170,6 @@ public class LevelImages {
       potRight  = DirectUtils.createImage(20, 22, 0);
       potRight.getGraphics().drawImage(sourceImage, -20, 0, Graphics.LEFT | Graphics.TOP);
 
-      sourceImage = null;
-      sourceImage = null;
       sourceImage = null;
       System.gc();
     }

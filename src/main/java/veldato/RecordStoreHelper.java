@@ -46,7 +46,7 @@ public class RecordStoreHelper {
 
     byte[] bStr = store.getRecord(i);
     if (bStr == null || bStr.length == 0) { // getRecord gives null for a record with no data
-      str = new String("");
+      str = "";
     }
     else {
       str = new String(bStr);

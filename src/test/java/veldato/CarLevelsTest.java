@@ -10,7 +10,7 @@ import static javax.microedition.lcdui.Canvas.RIGHT;
 import static javax.microedition.lcdui.Canvas.UP;
 import static org.junit.Assert.*;
 
-// jobs 6 and 8: the car levels 2, 4 and 6, and the end of a level
+// the car levels 2, 4 and 6, and the end of a level
 public class CarLevelsTest {
 
     static final int[] START_TO_HOSPITAL = {RIGHT, UP, LEFT, UP, RIGHT}; // after the first UP

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-// job 7: level 3, the hotel: blocks, up the floors to the scarf, down again and out
+// level 3, the hotel: blocks, up the floors to the scarf, down again and out
 public class HotelLevelTest {
 
     static void floor(StoryCanvas c, int k) {

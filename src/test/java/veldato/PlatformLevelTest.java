@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-// jobs 5 and 11 on level 1: walk-in, walking and scrolling, the herb and the potion for Dicle,
+// level 1: walk-in, walking and scrolling, the herb and the potion for Dicle,
 // a Syrian, wine, the last life
 public class PlatformLevelTest {
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-// jobs 9 and 10, and level 5: Oyunu Yukle with nothing saved and with a saved game, pause and resume
+// level 5, Oyunu Yukle with nothing saved and with a saved game, pause and resume
 public class ProgressTest {
 
     @Test

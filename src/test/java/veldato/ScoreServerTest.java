@@ -15,7 +15,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-// jobs 12 and 13: the high-score list and score submission, against the stand-in score server
+// the high-score list and score submission, against the stand-in score server
 public class ScoreServerTest {
 
     static final String SERVER = "http://wap.example/cep/servlet/ScoreMaster1?";

@@ -5,7 +5,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-// job 1: CIKIS on the store lock's welcome form leaves the suite, the game unopened
+// CIKIS on the store lock's welcome form leaves the suite, the game unopened
 public class StoreLockExitTest {
 
     @Test

@@ -13,7 +13,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-// jobs 1 and 3 under the shipped start: the store lock, then the game behind it
+// the shipped start: the store lock, then the game behind it, and help under the lock
 public class StoreLockTest {
 
     @Test

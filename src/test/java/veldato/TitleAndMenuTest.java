@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-// jobs 2 to 4: title screen, main menu, help, new game
+// title screen, main menu, help, new game
 public class TitleAndMenuTest {
 
     @Test
