@@ -370,7 +370,7 @@ public GameRenderer(StoryCanvas canvas) {
         g.drawImage(herbIcon, 28, 119,Graphics.TOP | Graphics.LEFT);
         g.drawString("x"+player.herbCount, 38, 119, Graphics.TOP | Graphics.LEFT);
 		
-		if(gameType == 3 && player.grounded){
+		if(gameType == 3 && player.hasScarf){
             g.drawImage(bonusIcon, 55, 119,Graphics.TOP | Graphics.LEFT);
         }
 		
@@ -575,7 +575,7 @@ public GameRenderer(StoryCanvas canvas) {
     void updateIntro(){
                 
         if( !(player.hurt || player.sinking || player.collected) ){
-            if(scrolling &!player.stunned){ //intro scrolling, player steps
+            if(scrolling &!player.jumping){ //intro scrolling, player steps
                 if(game.paused){
                     player.screenX += 4; //go to point
                     if(player.screenX >= 65){//stop
@@ -591,13 +591,13 @@ public GameRenderer(StoryCanvas canvas) {
             if(scrollMode == 1){//up
                 if(player.bouncingUp){
                     player.airborne = true;
-                    player.stunned = false;
+                    player.jumping = false;
                 }
             }
             else if(scrollMode == 3){//down
                 if(player.bouncingDown){
                     player.airborne = true;
-                    player.stunned = false;
+                    player.jumping = false;
                 }
             }
         }
@@ -654,7 +654,7 @@ public GameRenderer(StoryCanvas canvas) {
             layerCount = 1;
             screenCount = 4;
 			screenMode = 1;
-            viewHeight = game.height * 1;
+            viewHeight = game.height;
             new LayoutLoader(this);
             System.gc();
             
@@ -683,7 +683,7 @@ public GameRenderer(StoryCanvas canvas) {
             screenMode = 2;
             pointsPerItem = 300;
 			pointsPerSyrian = 100;
-            viewHeight = game.height * 1;
+            viewHeight = game.height;
             new LevelData(this);
             System.gc();
             

@@ -28,8 +28,8 @@ public class SeymenSprite {
     private int sinkStep = 0;
 
     boolean inRange, airborne, bouncingUp, bouncingDown;
-    boolean stunned, hurt, climbing, collected;
-    boolean sinking = false, grounded = false;
+    boolean jumping, hurt, crouching, collected;
+    boolean sinking = false, hasScarf = false;
     int drawX = 0, drawY = 0, lane = 0, herbCount = 0;
     int potionCount = 0, bounceLevel = 1;
     int screenX = 2, screenY = 89, pose = 4;
@@ -131,7 +131,7 @@ public class SeymenSprite {
                 }
             }
         } else if (this.canvas.levelNumber == 3) {
-            if (this.grounded && this.overlaps(8, 82, 10, 15) && !this.game.scrolling) {
+            if (this.hasScarf && this.overlaps(8, 82, 10, 15) && !this.game.scrolling) {
                 if (!this.canvas.timeUp) {
                     this.game.checkStageEnd();
                 }
@@ -148,7 +148,7 @@ public class SeymenSprite {
 
     void updateState() {
         if (this.game.scrollMode == 2 || this.game.scrollMode == 4) {
-            if (!this.stunned && !this.hurt) {
+            if (!this.jumping && !this.hurt) {
                 if (this.game.scrollMode == 4) {
                     this.mirrored = true;
                     this.lane = 4;
@@ -174,20 +174,20 @@ public class SeymenSprite {
                 if (this.airborne) {
                     this.currentImage = this.frames[5];
                 } else if (this.game.scrollMode == 1) {
-                    this.stunned = true;
+                    this.jumping = true;
                     this.currentImage = this.frames[7];
                 } else if (this.game.scrollMode == 3) {
-                    this.climbing = true;
+                    this.crouching = true;
                     this.currentImage = this.frames[6];
                 }
             }
             if (this.finished) {
                 this.game.flashing = true;
             }
-        } else if (this.climbing) {
-            this.climbing = false;
+        } else if (this.crouching) {
+            this.crouching = false;
         }
-        if (!this.game.scrolling && !this.airborne && !this.stunned && !this.hurt && !this.climbing) {
+        if (!this.game.scrolling && !this.airborne && !this.jumping && !this.hurt && !this.crouching) {
             this.currentImage = this.frames[0];
         }
         this.scanLinks();
@@ -211,7 +211,7 @@ public class SeymenSprite {
                             if (this.objType == 36) {
                                 if (this.overlaps(this.objX, this.objY, 5, 15)) {
                                     this.game.itemLayout[i][3] = 0;
-                                    this.grounded = true;
+                                    this.hasScarf = true;
                                     break;
                                 }
                             } else if (this.objType == 34 && this.overlaps(this.objX, this.objY, 5, 15) && this.canvas.lives < 5) {
@@ -247,7 +247,7 @@ public class SeymenSprite {
                             this.game.flashing = false;
                         }
                     }
-                } else if (!this.hurt && this.overlaps(this.objX, this.objY, 4, 20) && !this.stunned) {
+                } else if (!this.hurt && this.overlaps(this.objX, this.objY, 4, 20) && !this.jumping) {
                     this.hurt = true;
                     this.canvas.lives--;
                     if (this.canvas.lives <= 0) {
@@ -261,7 +261,7 @@ public class SeymenSprite {
     }
 
     void registerHit(int hitX, int hitY, int otherX) {
-        if (!this.climbing && this.overlaps(hitX, hitY, 2, 10) && !this.overlaps(otherX, hitY, 5, 10)) {
+        if (!this.crouching && this.overlaps(hitX, hitY, 2, 10) && !this.overlaps(otherX, hitY, 5, 10)) {
             this.hitCount++;
             if (this.hitCount == 2) {
                 this.sinking = true;
@@ -342,7 +342,7 @@ public class SeymenSprite {
                     this.bounceLevel--;
                 }
             }
-        } else if (this.stunned) {
+        } else if (this.jumping) {
             if (this.stepCount <= 3) {
                 this.stepCount++;
                 if (this.lane == 2 || this.lane == 4) {
@@ -350,10 +350,10 @@ public class SeymenSprite {
                 }
             } else if (this.stepCount <= 6) {
                 this.stepCount++;
-                this.stunned = false;
+                this.jumping = false;
                 this.currentImage = this.frames[0];
             } else {
-                this.stunned = false;
+                this.jumping = false;
                 this.stepCount = 0;
             }
         } else if (this.hurt) {

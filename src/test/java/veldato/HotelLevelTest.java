@@ -52,9 +52,9 @@ public class HotelLevelTest {
         Phone.stairs(c, Canvas.UP);
         floor(c, 3);
 
-        assertFalse(r.player.grounded);
+        assertFalse(r.player.hasScarf);
         Phone.walkTo(c, 300);
-        assertTrue(r.player.grounded); // the scarf taken
+        assertTrue(r.player.hasScarf); // the scarf taken
         assertEquals(0, r.itemLayout[0][3]);
 
         Phone.walkTo(c, 105);
