@@ -621,8 +621,8 @@ public class PuzzleBoard  {
         posY          = 99;
         stepIndex     = 1;
         direction     = 4;//left
-        maxTimeBonus     = 3000;
-        pointsPerSecond     = 5;
+        maxTimeBonus  = 3000;
+        pointsPerSecond = 5;
       break;
       case 4:
         posX          = 33;
@@ -630,8 +630,8 @@ public class PuzzleBoard  {
         stepIndex     = 12;
         direction     = 3;//down
         isVertical    = true;
-        maxTimeBonus     = 5000;
-        pointsPerSecond     = 10;
+        maxTimeBonus  = 5000;
+        pointsPerSecond = 10;
         applyStep();
       break;
     }
